@@ -1,0 +1,191 @@
+package com.telralix.iq.idea.client;
+
+import com.intellij.credentialStore.Credentials;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
+import com.intellij.util.net.ProxyConfiguration;
+import com.intellij.util.net.ProxyCredentialProvider;
+import com.intellij.util.net.ProxyCredentialStore;
+import com.intellij.util.net.ProxySettings;
+import com.intellij.util.net.ProxyUtils;
+import com.telralix.iq.idea.client.proxy.SocksAwareConnectionSocketFactory;
+
+import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
+import java.net.Proxy;
+import java.net.URI;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.HttpHost;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.NTCredentials;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.config.AuthSchemes;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.HttpClientConnectionManager;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.ssl.SSLContexts;
+import org.jetbrains.annotations.NotNull;
+
+@Service
+public final class HttpConfigurableHelper
+{
+  public static HttpConfigurableHelper getInstance() {
+    return ApplicationManager.getApplication().getService(HttpConfigurableHelper.class);
+  }
+
+  /**
+   * A proxy is set only for a static configuration that is not SOCKS and whose exception list does
+   * not match the URI host. SOCKS is handled by setSocksSocketFactoryIfEnabled.
+   */
+  public void setProxyIfEnabled(@NotNull RequestConfig.Builder builder, @NotNull URI uri) {
+    if (builder == null) {
+      $$$reportNull$$$0(0);
+    }
+
+    if (uri == null) {
+      $$$reportNull$$$0(1);
+    }
+
+    ProxySettings proxySettings = ProxySettings.getInstance();
+    ProxyConfiguration proxyConfiguration = proxySettings.getProxyConfiguration();
+    if (proxyConfiguration instanceof ProxyConfiguration.StaticProxyConfiguration conf &&
+        this.isHttpProxyEnabledForUrl(uri, conf)) {
+      builder.setProxy(new HttpHost(conf.getHost(), conf.getPort()));
+    }
+  }
+
+  private HttpClientConnectionManager getHttpClientConnectionManager(
+      ProxyConfiguration.StaticProxyConfiguration proxyConfiguration)
+  {
+    // Only the "https" scheme goes through the SOCKS-aware factory. "http" uses plain sockets.
+    Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(
+        proxyConfiguration.getHost(), proxyConfiguration.getPort()));
+
+    Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+        .register("https", new SocksAwareConnectionSocketFactory(SSLContexts.createSystemDefault(), proxy))
+        .build();
+
+    return new PoolingHttpClientConnectionManager(registry);
+  }
+
+  /**
+   * This takes no URI. For a static SOCKS configuration, the connection manager is replaced for
+   * every request the builder makes.
+   */
+  public void setSocksSocketFactoryIfEnabled(HttpClientBuilder builder) {
+    ProxySettings proxySettings = ProxySettings.getInstance();
+    ProxyConfiguration proxyConfiguration = proxySettings.getProxyConfiguration();
+    if (proxyConfiguration instanceof ProxyConfiguration.StaticProxyConfiguration conf) {
+      if (conf.getProtocol() == ProxyConfiguration.ProxyProtocol.SOCKS) {
+        builder.setConnectionManager(getHttpClientConnectionManager(conf));
+      }
+    }
+  }
+
+  public void setProxyCredentialsIfEnabled(@NotNull CredentialsProvider provider, @NotNull URI uri) {
+    if (provider == null) {
+      $$$reportNull$$$0(2);
+    }
+
+    if (uri == null) {
+      $$$reportNull$$$0(3);
+    }
+
+    ProxySettings proxySettings = ProxySettings.getInstance();
+    ProxyConfiguration proxyConfiguration = proxySettings.getProxyConfiguration();
+    if (proxyConfiguration instanceof ProxyConfiguration.StaticProxyConfiguration conf &&
+        this.isHttpProxyEnabledForUrl(uri, conf)) {
+      ProxyCredentialStore proxyCredentialStore = ProxyCredentialStore.getInstance();
+      Credentials proxyCredentials = ProxyUtils.getStaticProxyCredentials(proxySettings,
+          (ProxyCredentialProvider) proxyCredentialStore);
+      String proxyLogin = proxyCredentials.getUserName();
+      // Credentials are set only when a login is present; an empty password is still passed on.
+      // They are registered twice. NTCredentials, with no workstation or domain, are scoped to
+      // NTLM. Username and password credentials cover the remaining schemes on the same proxy host
+      // and port.
+      if (StringUtils.isNotEmpty(proxyLogin)) {
+        provider.setCredentials(new AuthScope(conf.getHost(), conf.getPort(),
+                AuthScope.ANY_REALM, AuthSchemes.NTLM),
+            new NTCredentials(proxyLogin, proxyCredentials.getPasswordAsString(), null, null));
+        provider.setCredentials(new AuthScope(conf.getHost(), conf.getPort()),
+            new UsernamePasswordCredentials(proxyLogin, proxyCredentials.getPasswordAsString()));
+      }
+    }
+  }
+
+  private boolean isHttpProxyEnabledForUrl(@NotNull URI uri, ProxyConfiguration.StaticProxyConfiguration proxyConfiguration) {
+    if (uri == null) {
+      $$$reportNull$$$0(4);
+    }
+
+    ProxyConfiguration.ProxyProtocol protocol = proxyConfiguration.getProtocol();
+    if (protocol == ProxyConfiguration.ProxyProtocol.SOCKS) {
+      return false;
+    } else {
+      // A blank or missing host is matched as "", so the exceptions matcher never receives null.
+      String host = StringUtils.isBlank(uri.getHost()) ? "" : uri.getHost();
+      return !ProxyConfiguration.buildProxyExceptionsMatcher(proxyConfiguration.getExceptions()).test(host);
+    }
+  }
+
+  /**
+   * The index selects both the parameter name and the method name. 0 is builder and 1 is uri in
+   * setProxyIfEnabled. 2 is provider and 3 is uri in setProxyCredentialsIfEnabled. 4 is uri in
+   * isHttpProxyEnabledForUrl. A new null check needs a new index in both switches.
+   */
+  @SuppressWarnings("ALL")
+  private static void $$$reportNull$$$0(int index) {
+    Object[] os = new Object[3];
+    switch(index) {
+      case 1:
+      case 3:
+      case 4:
+        os[0] = "uri";
+        break;
+      case 2:
+        os[0] = "provider";
+        break;
+      default:
+        os[0] = "builder";
+    }
+
+    os[1] = "com/telralix/iq/idea/client/HttpConfigurableHelper";
+    switch(index) {
+      case 2:
+      case 3:
+        os[2] = "setProxyCredentialsIfEnabled";
+        break;
+      case 4:
+        os[2] = "isHttpProxyEnabledForUrl";
+        break;
+      default:
+        os[2] = "setProxyIfEnabled";
+    }
+
+    String s = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", os);
+    throw new IllegalArgumentException(s);
+  }
+
+  static class ProxyAuthenticator extends Authenticator
+  {
+    private final PasswordAuthentication authentication;
+
+    ProxyAuthenticator(String user, String password) {
+      authentication = new PasswordAuthentication(user, password.toCharArray());
+    }
+
+    @Override
+    public PasswordAuthentication getPasswordAuthentication() {
+      return authentication;
+    }
+  }
+}

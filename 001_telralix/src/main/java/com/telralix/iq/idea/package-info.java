@@ -1,0 +1,4 @@
+@NonNullPolicy
+package com.telralix.iq.idea;
+
+import com.telralix.iq.idea.annotations.NonNullPolicy;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.telralix.iq.idea.client;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.telralix.iq.idea;
+
+import javax.annotation.ParametersAreNonnullByDefault;
