@@ -1,0 +1,34 @@
+// Stand-in for the IntelliJ platform's PsiNavigationSupport: navigation to an offset of a file opens the file in the editor area.
+package com.intellij.ide.util;
+
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.pom.Navigatable;
+
+public class PsiNavigationSupport {
+  private static final PsiNavigationSupport INSTANCE = new PsiNavigationSupport();
+
+  public static PsiNavigationSupport getInstance() {
+    return INSTANCE;
+  }
+
+  public Navigatable createNavigatable(Project project, VirtualFile file, int offset) {
+    return new Navigatable() {
+      @Override
+      public void navigate(boolean requestFocus) {
+        FileEditorManager.getInstance(project).openFile(file, requestFocus);
+      }
+
+      @Override
+      public boolean canNavigate() {
+        return file.isValid();
+      }
+
+      @Override
+      public boolean canNavigateToSource() {
+        return canNavigate();
+      }
+    };
+  }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ platform's NotificationType.
+package com.intellij.notification;
+
+public enum NotificationType { INFORMATION, WARNING, ERROR }

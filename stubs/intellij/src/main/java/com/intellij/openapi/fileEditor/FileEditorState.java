@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ platform's FileEditorState.
+package com.intellij.openapi.fileEditor;
+
+public interface FileEditorState {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Maven plug-in's MavenDomProjectModel: a pom.xml as DOM.
+package org.jetbrains.idea.maven.dom.model;
+
+import com.intellij.util.xml.DomElement;
+
+public interface MavenDomProjectModel extends DomElement {
+  MavenDomDependencies getDependencies();
+
+  MavenDomDependencyManagement getDependencyManagement();
+
+  MavenDomParent getMavenParent();
+
+  MavenDomProperties getProperties();
+}
