@@ -10,7 +10,7 @@ import java.util.Optional;
 /**
  * Provider of the last explicitly selected component and version.
  */
-@Service
+@Service(Service.Level.PROJECT)
 public final class SelectedComponentProvider
     implements Disposable
 {

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * A generic component discovery that blindly returns all libraries as on-boarded components.
  */
-@Service
+@Service(Service.Level.PROJECT)
 public final class DefaultComponentDiscovery extends ComponentDiscovery {
 
     private static final Logger log = LoggerFactory.getLogger(DefaultComponentDiscovery.class);

@@ -4,7 +4,6 @@ import com.google.common.base.Preconditions;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.RoamingType;
-import com.intellij.openapi.components.Service;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.components.StoragePathMacros;
@@ -19,7 +18,6 @@ import org.slf4j.LoggerFactory;
 /**
  * Linked module IQ settings.
  */
-@Service
 @State(
     name = "NexusIQ.ModuleSettings",
     storages = { @Storage(value = StoragePathMacros.MODULE_FILE, roamingType = RoamingType.DISABLED) })

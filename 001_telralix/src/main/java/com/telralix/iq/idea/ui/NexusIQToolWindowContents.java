@@ -36,18 +36,20 @@ public final class NexusIQToolWindowContents
    * disposed.
    */
   public void attach(final ToolWindow toolWindow) {
+    // listen to changes in the configuration when tool-window is active (once per tool window:
+    // reattach() calls attach() again with the same window)
+    if (this.toolWindow != toolWindow) {
+      this.project.getMessageBus()
+          .connect(toolWindow.getDisposable())
+          .subscribe(ProjectSettingsListener.TOPIC, new ProjectSettingsListener()
+          {
+            @Override
+            public void configurationChanged() {
+              reattach();
+            }
+          });
+    }
     this.toolWindow = toolWindow;
-
-    // listen to changes in the configuration when tool-window is active
-    this.project.getMessageBus()
-        .connect(toolWindow.getDisposable())
-        .subscribe(ProjectSettingsListener.TOPIC, new ProjectSettingsListener()
-        {
-          @Override
-          public void configurationChanged() {
-            reattach();
-          }
-        });
     // launch one or other panel dependent on configuration
     if (ProjectSettings.getInstance(this.project).isConfigured()) {
       setupComponentsPanel(toolWindow);

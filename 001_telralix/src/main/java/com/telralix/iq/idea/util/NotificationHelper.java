@@ -2,6 +2,8 @@ package com.telralix.iq.idea.util;
 
 import com.intellij.notification.NotificationDisplayType;
 import com.intellij.notification.NotificationGroup;
+import com.intellij.notification.NotificationType;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NotNullLazyValue;
 
 import org.jetbrains.annotations.NotNull;
@@ -53,5 +55,21 @@ public class NotificationHelper
 
   public static NotificationGroup defaultGroup() {
     return defaultGroup.getValue();
+  }
+
+  /**
+   * Shows an analysis result in the tool window's notification group.
+   */
+  public static void notifyAnalysis(final String content, final NotificationType type, final Project project) {
+    analysisGroup().createNotification("", content, type, null).notify(project);
+  }
+
+  /**
+   * Shows a balloon notification.
+   */
+  public static void notifyDefault(final String title, final String content, final NotificationType type,
+                                   final Project project)
+  {
+    defaultGroup().createNotification(title, content, type, null).notify(project);
   }
 }

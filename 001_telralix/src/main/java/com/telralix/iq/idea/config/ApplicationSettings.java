@@ -4,6 +4,7 @@ import com.google.common.base.Objects;
 import com.google.common.base.Strings;
 import com.intellij.ide.passwordSafe.PasswordSafe;
 import com.intellij.ide.passwordSafe.PasswordSafeException;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
@@ -37,6 +38,18 @@ public class ApplicationSettings
 
   public ApplicationSettings() {
     configuration = new Configuration();
+  }
+
+  public static ApplicationSettings getInstance() {
+    return ApplicationManager.getApplication().getService(ApplicationSettings.class);
+  }
+
+  /**
+   * The configured IQ server URL ("" while none is set).
+   */
+  @Nullable
+  public static String getIqServerUrl() {
+    return getInstance().getState().getIqServerUrl();
   }
 
   // The password is @Transient, so the state persisted from this object never carries it.

@@ -101,6 +101,18 @@ public class ProjectSettings
     publisher = project.getMessageBus().syncPublisher(ProjectSettingsListener.TOPIC);
   }
 
+  public static ProjectSettings getInstance(final Project project) {
+    return project.getService(ProjectSettings.class);
+  }
+
+  /**
+   * The IQ application of the project, or null while none is configured.
+   */
+  @Nullable
+  public static String getApplicationId(final Project project) {
+    return getInstance(project).getState().getApplicationId();
+  }
+
   public void setConfiguration(final Configuration configuration) {
     // Null is rejected with NullPointerException before assignment. Listeners are notified on
     // every call, even when the new configuration equals the old one.
