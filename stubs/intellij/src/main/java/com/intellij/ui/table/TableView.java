@@ -21,6 +21,7 @@ public class TableView<Item> extends JTable {
 
   public TableView(ListTableModel<Item> model) {
     super(model);
+    setFillsViewportHeight(true);
     ItemSorter<Item> sorter = new ItemSorter<>(model);
     ColumnInfo<Item, ?>[] columns = model.getColumnInfos();
     for (int i = 0; i < columns.length; i++) {
