@@ -68,6 +68,7 @@ public final class Main {
       for (Project project : ProjectManager.getInstance().getOpenProjects()) {
         closeProject(project);
       }
+      application.saveAll();
       Disposer.dispose(application);
       ApplicationManager.setApplication(null);
     }
@@ -115,6 +116,7 @@ public final class Main {
 
   /** Saves the project's state and closes it. */
   public static void closeProject(Project project) {
+    project.save();
     Disposer.dispose(project);
   }
 }

@@ -106,7 +106,6 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
 
   @Override
   public void dispose() {
-    saveServices();
     super.dispose();
     pool.shutdownNow();
   }

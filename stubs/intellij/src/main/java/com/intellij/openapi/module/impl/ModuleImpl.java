@@ -57,11 +57,6 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
   }
 
   @Override
-  public void dispose() {
-    super.dispose();
-  }
-
-  @Override
   public String toString() {
     return "Module " + name;
   }

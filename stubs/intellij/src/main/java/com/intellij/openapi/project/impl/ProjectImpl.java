@@ -79,11 +79,8 @@ public class ProjectImpl extends ComponentManagerImpl implements Project {
 
   @Override
   public void dispose() {
-    if (open) {
-      save();
-      open = false;
-      ProjectManager.getInstance().projectClosed(this);
-    }
+    open = false;
+    ProjectManager.getInstance().projectClosed(this);
     super.dispose();
   }
 
