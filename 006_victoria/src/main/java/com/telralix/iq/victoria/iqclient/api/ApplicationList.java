@@ -1,0 +1,18 @@
+package com.telralix.iq.victoria.iqclient.api;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * IQ Server model class.
+ */
+public class ApplicationList
+{
+  @JsonProperty
+  private List<Application> applications;
+
+  public List<Application> getApplications() {
+    return applications;
+  }
+}

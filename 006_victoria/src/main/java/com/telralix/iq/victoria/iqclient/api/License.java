@@ -1,0 +1,15 @@
+package com.telralix.iq.victoria.iqclient.api;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * IQ Server model class.
+ */
+public class License
+{
+  @JsonProperty
+  private String licenseId;
+
+  @JsonProperty
+  private String licenseName;
+}
