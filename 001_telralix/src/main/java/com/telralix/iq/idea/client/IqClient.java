@@ -67,6 +67,8 @@ public class IqClient
 
   private static final String ENDPOINT_UI_TELEMETRY = "/api/v2/telemetry";
 
+  private static final String ENDPOINT_ASSETS = "/assets/version-graph/ide/idea/index.html";
+
   private static final String PARAM_FILENAME = "filename";
 
   private static final String PARAM_ENHANCED = "enhanced";
@@ -126,6 +128,22 @@ public class IqClient
 
     return convertJson(execute(httpGet), ApplicationSummaryList.class)
         .getApplicationSummaries();
+  }
+
+  public List<ApplicationSummary> fetchApplicationSummaries() throws IOException, URISyntaxException {
+    return fetchApplicationSummaries(prepareFetchApplicationSummariesRequest());
+  }
+
+  /**
+   * Checks that the server serves its IDE pages to these credentials.
+   */
+  public void checkAssetsUrl() throws IOException {
+    try {
+      get(new URIBuilder(iqServerUrl).setPath(iqServerUrl.getPath() + ENDPOINT_ASSETS).build().normalize());
+    }
+    catch (URISyntaxException e) {
+      throw new IOException("Invalid URI.", e);
+    }
   }
 
   /**

@@ -1,9 +1,9 @@
 package com.telralix.iq.idea.config;
 
-import com.google.common.base.Optional;
 import com.telralix.clm.dto.model.application.ApplicationSummary;
 
 import java.util.Collection;
+import java.util.Optional;
 
 import javax.annotation.Nullable;
 import javax.swing.DefaultComboBoxModel;
@@ -11,7 +11,7 @@ import javax.swing.DefaultComboBoxModel;
 public class ApplicationComboBoxModel
     extends DefaultComboBoxModel<ApplicationSummary>
 {
-  public void addAll(Collection<ApplicationSummary> values) {
+  public void addAll(Collection<? extends ApplicationSummary> values) {
     for (ApplicationSummary value : values) {
       addElement(value);
     }
@@ -35,7 +35,7 @@ public class ApplicationComboBoxModel
 
   public Optional<String> getSelectedApplicationId() {
     ApplicationSummary summary = (ApplicationSummary) getSelectedItem();
-    return summary == null ? Optional.<String>absent() : Optional.of(summary.getPublicId());
+    return summary == null ? Optional.<String>empty() : Optional.of(summary.getPublicId());
   }
 
   /**

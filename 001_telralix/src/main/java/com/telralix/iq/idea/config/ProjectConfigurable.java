@@ -1,5 +1,6 @@
 package com.telralix.iq.idea.config;
 
+import com.google.common.base.Strings;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
@@ -22,9 +23,9 @@ public class ProjectConfigurable
 
   private ProjectSettingsPanel panel;
 
-  public ProjectConfigurable(final Project project, final ProjectSettings projectSettings) {
+  public ProjectConfigurable(final Project project) {
     this.project = project;
-    this.projectSettings = projectSettings;
+    this.projectSettings = ProjectSettings.getInstance(project);
   }
 
   @Nls
@@ -44,7 +45,7 @@ public class ProjectConfigurable
   public JComponent createComponent() {
     // Created once and reused until disposeUIResources clears it.
     if (panel == null) {
-      panel = new ProjectSettingsPanel(project, projectSettings);
+      panel = new ProjectSettingsPanel(project);
     }
     return panel.getComponent();
   }
@@ -53,19 +54,25 @@ public class ProjectConfigurable
   public boolean isModified() {
     // isModified, apply and reset require createComponent to have run since the last
     // disposeUIResources.
-    return panel.isDirty();
+    return !panel.getApplicationConfiguration().equals(ApplicationSettings.getInstance().getStateWithPassword())
+        || !panel.getProjectConfiguration().getApplicationId().equals(Strings.nullToEmpty(projectSettings.getState().getApplicationId()));
   }
 
   @Override
   public void apply() throws ConfigurationException {
-    // ProjectSettings stores a copy, so later edits in the panel do not reach the saved settings
-    // until the next apply.
-    projectSettings.setConfiguration(panel.getConfiguration());
+    // Only settings the server accepted are saved. The application settings come first, because
+    // setting the project's application starts an analysis with them.
+    if (!panel.isValidated()) {
+      throw new ConfigurationException(I18nBundle.get("projectConfigurable.notValidated"));
+    }
+    ApplicationSettings.getInstance().setConfiguration(panel.getApplicationConfiguration());
+    projectSettings.setConfiguration(panel.getProjectConfiguration());
   }
 
   @Override
   public void reset() {
-    panel.setConfiguration(projectSettings.getConfiguration());
+    panel.setApplicationConfiguration(ApplicationSettings.getInstance().getStateWithPassword());
+    panel.setProjectConfiguration(projectSettings.getState());
   }
 
   @Override
