@@ -27,7 +27,11 @@ public enum ComponentScope {
     /**
      * <code>"devDependencies"</code> in a <code>package.json</code><br/>
      */
-    DEVELOPMENT("Development", "Node")
+    DEVELOPMENT("Development", "Node"),
+    /**
+     * every package installed in a module's Python SDK<br/>
+     */
+    PYTHON_ALL("All", "Python")
     ;
 
     private final String displayName;

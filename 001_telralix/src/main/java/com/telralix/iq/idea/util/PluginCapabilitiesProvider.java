@@ -29,12 +29,14 @@ public final  class PluginCapabilitiesProvider implements Disposable {
 
   public static final String JAVASCRIPT_PLUGIN_ID = "JavaScript";
 
+  public static final String PYTHON_PLUGIN_ID = "PythonCore";
+
   public enum PluginCapability {
-    JAVA, MAVEN, NODEJS
+    JAVA, MAVEN, NODEJS, PYTHON
   }
 
   /**
-   * Insertion order keeps the logged capability list as JAVA, MAVEN, NODEJS.
+   * Insertion order keeps the logged capability list as JAVA, MAVEN, NODEJS, PYTHON.
    */
   private Set<PluginCapability> capabilities;
 
@@ -52,6 +54,7 @@ public final  class PluginCapabilitiesProvider implements Disposable {
     addCapabilityIfExists(JAVA_PLUGIN_ID, PluginCapability.JAVA);
     addCapabilityIfExists(MAVEN_PLUGIN_ID, PluginCapability.MAVEN);
     addCapabilityIfExists(JAVASCRIPT_PLUGIN_ID, PluginCapability.NODEJS);
+    addCapabilityIfExists(PYTHON_PLUGIN_ID, PluginCapability.PYTHON);
     log.info("Nexus IQ for IDEA Plugin Capabilities: {}", capabilities);
     log.info("Dark theme in use: {}", isDarkThemeInUse());
     initialized = true;

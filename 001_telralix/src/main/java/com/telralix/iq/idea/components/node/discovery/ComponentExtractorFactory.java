@@ -37,9 +37,7 @@ public class ComponentExtractorFactory
       return new YarnComponentExtractor(nodeJsLocalInterpreter, module, nodePackage);
     }
 
-    // Any other name fails here rather than falling back to a default extractor. This is an
-    // IllegalArgumentException, not an ExecutionException, so discovery's catch block does not
-    // handle it.
+    // Any other name fails here rather than falling back to a default extractor.
     throw new IllegalArgumentException(
         "Cannot determine what package manager is used. Verify that your Node.js and package manager paths are correctly " +
         "configured in Settings under 'Language & Frameworks > Node.js and NPM'"

@@ -66,14 +66,14 @@ public final class NodeComponentDiscovery
         // Retrieve the package manager that is used (npm, yarn, pnpm, ...)
         ComponentExtractorFactory componentExtractorFactory = new ComponentExtractorFactory(nodeJsLocalInterpreter,
             module);
-        // An unknown package manager throws IllegalArgumentException, which is not caught here and
-        // reaches the caller.
+        // An unknown package manager throws IllegalArgumentException, handled below like an
+        // ExecutionException.
         ComponentExtractor componentExtractor = componentExtractorFactory.createComponentExtractor(nodePackage);
 
         // Perform the extraction based on the package manager type
         components = componentExtractor.extractComponents();
       }
-      catch (ExecutionException e) {
+      catch (ExecutionException | IllegalArgumentException e) {
         // For the main module the exception is dropped without a log entry or a notification.
         handleException(module, e);
       }
@@ -85,7 +85,7 @@ public final class NodeComponentDiscovery
     return components;
   }
 
-  private void handleException(final Module module, final ExecutionException e) {
+  private void handleException(final Module module, final Exception e) {
     // Show a notification balloon only for submodules
     if (!isMainModule(module)) {
       String message = "Failed to collect components for module '" + module.getName() + "'";
