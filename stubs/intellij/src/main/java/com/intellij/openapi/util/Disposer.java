@@ -16,8 +16,13 @@ public final class Disposer {
   private Disposer() {
   }
 
+  /** A new object each time (a lambda without captures would be one shared instance, disposed once for all). */
   public static Disposable newDisposable() {
-    return () -> { };
+    return new Disposable() {
+      @Override
+      public void dispose() {
+      }
+    };
   }
 
   public static synchronized void register(Disposable parent, Disposable child) {

@@ -21,7 +21,9 @@ public class ActionLink extends JButton {
     this(text, e -> { });
   }
 
+  /** An icon after the text; the text stays the action command the listeners read. */
   public void setExternalLinkIcon() {
-    setText(getText() + " \u2197");
+    setIcon(com.intellij.openapi.util.IconLoader.placeholder("Ide.External_link_arrow"));
+    setHorizontalTextPosition(LEADING);
   }
 }

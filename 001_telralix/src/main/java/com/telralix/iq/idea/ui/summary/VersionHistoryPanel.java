@@ -425,7 +425,7 @@ public class VersionHistoryPanel implements MessageAwarePanel, Disposable
         ApplicationManager.getApplication().executeOnPooledThread(task);
       } catch (final NoSuchAlgorithmException ex) {
         summaryPanel.showErrorMessage(I18nBundle.get("connectTask.networkError"),
-            I18nBundle.get("connectTask.serverUrlInvalid", e.toString()));
+            I18nBundle.get("connectTask.serverUrlInvalid", ex.toString()));
         return;
       }
 

@@ -17,9 +17,9 @@ import org.jetbrains.annotations.NotNull;
 public class PopularityCellRenderer
   extends ColoredTableCellRenderer {
   /**
-   * The path is resolved relative to this class's package.
+   * An absolute path: a relative one with "../" is not found inside the plug-in's jar.
    */
-  private final URL iconUrl = getClass().getResource("../../components/green.png");
+  private final URL iconUrl = getClass().getResource("/com/telralix/iq/idea/components/green.png");
 
   @Override
   protected void customizeCellRenderer(@NotNull final JTable table, final Object value, final boolean selected, final boolean hasFocus,
