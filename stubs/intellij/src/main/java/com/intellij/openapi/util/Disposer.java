@@ -16,8 +16,8 @@ public final class Disposer {
   private Disposer() {
   }
 
+  /** A new object each time (a lambda without captures would be one shared instance, disposed once for all). */
   public static Disposable newDisposable() {
-    // a new object each time (a lambda without captures would be one shared instance)
     return new Disposable() {
       @Override
       public void dispose() {
