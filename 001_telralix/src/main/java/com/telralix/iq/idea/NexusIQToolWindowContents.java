@@ -10,7 +10,7 @@ import com.telralix.iq.idea.components.ComponentsPanel;
 import com.telralix.iq.idea.config.ProjectSettings;
 import com.telralix.iq.idea.config.ProjectSettingsListener;
 import com.telralix.iq.idea.config.UnconfiguredPanel;
-import com.telralix.iq.idea.util.ActionsHelper;
+import com.telralix.iq.idea.ui.ActionsHelper;
 import com.telralix.iq.idea.util.I18nBundle;
 
 @Service

@@ -62,6 +62,22 @@ public final class HttpConfigurableHelper
     }
   }
 
+  /**
+   * Before a browser opens the server: the IDE's proxy credentials answer proxy authentication.
+   */
+  public void setProxyIfNeeded(@NotNull URI uri) {
+    ProxySettings proxySettings = ProxySettings.getInstance();
+    if (proxySettings.getProxyConfiguration() instanceof ProxyConfiguration.StaticProxyConfiguration conf &&
+        this.isHttpProxyEnabledForUrl(uri, conf)) {
+      Credentials proxyCredentials = ProxyUtils.getStaticProxyCredentials(proxySettings,
+          (ProxyCredentialProvider) ProxyCredentialStore.getInstance());
+      if (proxyCredentials != null && StringUtils.isNotEmpty(proxyCredentials.getUserName())) {
+        Authenticator.setDefault(new ProxyAuthenticator(proxyCredentials.getUserName(),
+            StringUtils.defaultString(proxyCredentials.getPasswordAsString())));
+      }
+    }
+  }
+
   private HttpClientConnectionManager getHttpClientConnectionManager(
       ProxyConfiguration.StaticProxyConfiguration proxyConfiguration)
   {

@@ -67,6 +67,8 @@ public class IqClient
 
   private static final String ENDPOINT_UI_TELEMETRY = "/api/v2/telemetry";
 
+  private static final String ASSETS_PATH = "/assets/version-graph/ide/idea/";
+
   private static final String PARAM_FILENAME = "filename";
 
   private static final String PARAM_ENHANCED = "enhanced";
@@ -126,6 +128,92 @@ public class IqClient
 
     return convertJson(execute(httpGet), ApplicationSummaryList.class)
         .getApplicationSummaries();
+  }
+
+  /**
+   * Checks that the server serves the IDE pages to these credentials; failures arrive as {@link
+   * org.apache.http.client.HttpResponseException} or {@link IOException}.
+   */
+  public void checkAssetsUrl() throws IOException {
+    try {
+      get(getComponentSummaryUrl(iqServerUrl));
+    }
+    catch (URISyntaxException e) {
+      throw new IOException("Invalid URI.", e);
+    }
+  }
+
+  /**
+   * The server's component summary page.
+   */
+  public static URI getComponentSummaryUrl(final URI iqServerUri) throws URISyntaxException {
+    return new URIBuilder(iqServerUri).setPath(iqServerUri.getPath() + ASSETS_PATH + "index.html").build().normalize();
+  }
+
+  public static ComponentDetailsUriBuilder getComponentDetailsUriBuilder(final URI iqServerUri) {
+    return new ComponentDetailsUriBuilder(iqServerUri);
+  }
+
+  /**
+   * Builds the server's component details page URL; the component identifier is its sixth query parameter.
+   */
+  public static class ComponentDetailsUriBuilder
+  {
+    private final URI iqServerUri;
+
+    private String applicationId;
+
+    private boolean proprietary;
+
+    private ComponentIdentifier componentIdentifier;
+
+    private String hash;
+
+    private String matchState;
+
+    ComponentDetailsUriBuilder(final URI iqServerUri) {
+      this.iqServerUri = iqServerUri;
+    }
+
+    public ComponentDetailsUriBuilder withApplicationId(final String applicationId) {
+      this.applicationId = applicationId;
+      return this;
+    }
+
+    public ComponentDetailsUriBuilder withProprietary(final boolean proprietary) {
+      this.proprietary = proprietary;
+      return this;
+    }
+
+    public ComponentDetailsUriBuilder withComponentIdentifier(final ComponentIdentifier componentIdentifier) {
+      this.componentIdentifier = componentIdentifier;
+      return this;
+    }
+
+    public ComponentDetailsUriBuilder withHash(final String hash) {
+      this.hash = hash;
+      return this;
+    }
+
+    public ComponentDetailsUriBuilder withMatchState(final String matchState) {
+      this.matchState = matchState;
+      return this;
+    }
+
+    public URI build() throws URISyntaxException {
+      URIBuilder uriBuilder = new URIBuilder(iqServerUri)
+          .setPath(iqServerUri.getPath() + ASSETS_PATH + "viewdetails.html")
+          .setParameter("deferLoad", "true")
+          .setParameter("appId", applicationId)
+          .setParameter("instanceId", InstanceIdProvider.getInstanceId())
+          .setParameter(PARAM_HASH, hash)
+          .setParameter(PARAM_PROPRIETARY, Boolean.toString(proprietary))
+          .setParameter(PARAM_COMPONENT_IDENTIFIER, Json.convert(componentIdentifier));
+      if (matchState != null) {
+        uriBuilder.setParameter(PARAM_MATCH_STATE, matchState);
+      }
+      return uriBuilder.build().normalize();
+    }
   }
 
   /**

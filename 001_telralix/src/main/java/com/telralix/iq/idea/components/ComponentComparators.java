@@ -11,6 +11,13 @@ public final class ComponentComparators {
 
   public static final Comparator<Component> THREAT = Comparator.comparingInt(c -> c.getThreatLevel().getValue());
 
+  /** Direct components before transitive ones. */
+  public static final Comparator<Component> TRANSITIVE = Comparator.comparing(Component::isTransitive);
+
+  /** In the order of the scopes' declaration; components without a scope last. */
+  public static final Comparator<Component> SCOPE =
+      Comparator.comparing(Component::getScope, Comparator.nullsLast(Comparator.naturalOrder()));
+
   private ComponentComparators() {
   }
 }

@@ -22,7 +22,8 @@ import com.intellij.util.ui.ColumnInfo;
 import com.intellij.util.ui.ListTableModel;
 import com.telralix.iq.idea.NexusIQToolWindowFactory;
 import com.telralix.iq.idea.components.node.NodeComponent;
-import com.telralix.iq.idea.util.ActionsHelper;
+import com.telralix.iq.idea.ui.ActionsHelper;
+import com.telralix.iq.idea.ui.ThreatColumnHeaderRenderer;
 import com.telralix.iq.idea.util.I18nBundle;
 
 import java.awt.Point;

@@ -1,7 +1,8 @@
 package com.telralix.iq.idea.components;
 
 import com.intellij.util.messages.Topic;
-import com.telralix.clm.dto.model.component.ComponentIdentifier;
+
+import java.util.List;
 
 public interface DetailsListener
 {
@@ -13,9 +14,21 @@ public interface DetailsListener
 
   void showComponentDetails(final Component component);
 
-  void showComponentDetails(final String name,
-                            final ComponentIdentifier componentIdentifier,
-                            final String scope,
-                            final String via,
-                            final boolean transitive);
+  void showComponentDetails(final String appId,
+                            final String format,
+                            final List<String> coordinates,
+                            final String hash,
+                            final String matchState,
+                            final boolean proprietary);
+
+  void showMavenComponentDetails(final String appId,
+                                 final String groupId,
+                                 final String artifactId,
+                                 final String version,
+                                 final String classifier,
+                                 final String extension,
+                                 final String hash,
+                                 final String matchState,
+                                 final String filename,
+                                 final boolean proprietary);
 }

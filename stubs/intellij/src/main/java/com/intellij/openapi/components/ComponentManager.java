@@ -8,6 +8,11 @@ import com.intellij.util.messages.MessageBus;
 public interface ComponentManager extends UserDataHolder, Disposable {
   <T> T getService(Class<T> serviceClass);
 
+  /** Old-style components are the stand-in's services. */
+  default <T> T getComponent(Class<T> componentClass) {
+    return getService(componentClass);
+  }
+
   MessageBus getMessageBus();
 
   boolean isDisposed();

@@ -59,7 +59,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
     this.target = component;
   }
 
-  private DataContext dataContext() {
+  DataContext dataContext() {
     return DataManager.getInstance().getDataContext(target != null ? target : this);
   }
 
