@@ -86,6 +86,8 @@ class ComponentSummaryTest
     settings.setUsername("admin");
     settings.setPassword("admin123");
     ApplicationSettings.getInstance().setConfiguration(settings);
+    List<Notification> analysisDone = new ArrayList<>();
+    project.getMessageBus().connect().subscribe(Notifications.TOPIC, (Notification n) -> analysisDone.add(n));
     SwingUtilities.invokeAndWait(() -> {
       ProjectSettings.Configuration configuration = new ProjectSettings.Configuration();
       configuration.setApplicationId(APP);
@@ -95,6 +97,8 @@ class ComponentSummaryTest
       table = descendants(panel).filter(c -> c instanceof TableView && ((TableView<?>) c).getModel() instanceof ComponentsModel)
           .map(c -> (TableView<?>) c).findFirst().orElseThrow();
     });
+    // the tool window analyses the empty project once it is configured: let that end first
+    until(() -> !analysisDone.isEmpty());
   }
 
   @AfterEach
