@@ -11,6 +11,7 @@ import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.impl.LibraryOrderEntryImpl;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.openapi.wm.impl.IdeFrameImpl;
@@ -25,6 +26,7 @@ import java.util.Map;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jetbrains.idea.maven.project.MavenProjectReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
@@ -75,7 +77,8 @@ public final class Main {
   }
 
   /**
-   * Opens a folder as a project: its modules are the folder and the Maven modules its pom.xml lists;
+   * Opens a folder as a project: its modules are the folder and the Maven modules its pom.xml lists, with
+   * their libraries (from .iml files and pom.xml);
    * the project's tool windows are registered (their contents are made when first shown).
    */
   public static Project openProject(Path folder) {
@@ -94,11 +97,14 @@ public final class Main {
   }
 
   private static void addModules(ProjectImpl project, String name, Path root, Map<String, String> services) {
-    project.addModule(new ModuleImpl(new HashMap<>(services), name, project, root));
+    ModuleImpl module = new ModuleImpl(new HashMap<>(services), name, project, root);
+    project.addModule(module);
+    LibraryOrderEntryImpl.readModuleLibraries(module);
     Path pom = root.resolve("pom.xml");
     if (!Files.isRegularFile(pom)) {
       return;
     }
+    MavenProjectReader.read(module, pom);
     try (InputStream in = Files.newInputStream(pom)) {
       Element model = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
       NodeList modules = model.getElementsByTagName("module");

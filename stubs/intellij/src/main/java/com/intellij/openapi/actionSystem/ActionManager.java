@@ -21,6 +21,7 @@ import java.util.ResourceBundle;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.Icon;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -228,7 +229,9 @@ public final class ActionManager {
         fillMenu(menu, (ActionGroup) child, context, place);
       }
       else {
-        JMenuItem item = new JMenuItem(presentation.getText(), presentation.getIcon());
+        JMenuItem item = child instanceof ToggleAction
+            ? new JCheckBoxMenuItem(presentation.getText(), ((ToggleAction) child).isSelected(event))
+            : new JMenuItem(presentation.getText(), presentation.getIcon());
         item.setEnabled(presentation.isEnabled());
         item.addActionListener(e -> performAction(child, context, place, null));
         menu.add(item);

@@ -17,7 +17,12 @@ public final class Disposer {
   }
 
   public static Disposable newDisposable() {
-    return () -> { };
+    // an object of its own each time (a lambda without captures would be one shared instance)
+    return new Disposable() {
+      @Override
+      public void dispose() {
+      }
+    };
   }
 
   public static synchronized void register(Disposable parent, Disposable child) {

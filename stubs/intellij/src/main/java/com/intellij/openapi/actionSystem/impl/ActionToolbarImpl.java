@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's action toolbar: one button per action of a group, updated twice a second while shown.
+// Stand-in for the IntelliJ platform's action toolbar: one button (or the action's own component) per action of a group, updated twice a second while shown.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.ide.DataManager;
@@ -11,9 +11,12 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.actionSystem.ex.CustomComponentAction;
 import com.intellij.openapi.util.IconLoader;
 
 import java.awt.event.MouseEvent;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -29,6 +32,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
   private final ActionGroup group;
   private JComponent target;
   private String shown = "";
+  private final Map<AnAction, JComponent> customComponents = new HashMap<>();
 
   public ActionToolbarImpl(String place, ActionGroup group, boolean horizontal) {
     this.place = place;
@@ -59,7 +63,7 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
     this.target = component;
   }
 
-  private DataContext dataContext() {
+  DataContext dataContext() {
     return DataManager.getInstance().getDataContext(target != null ? target : this);
   }
 
@@ -83,7 +87,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
       }
       state.append(System.identityHashCode(action)).append(presentation.isEnabled()).append(presentation.getText())
           .append(System.identityHashCode(presentation.getIcon())).append(';');
-      build.add(() -> add(button(action, presentation)));
+      build.add(() -> add(action instanceof CustomComponentAction ? customComponents.computeIfAbsent(action,
+          a -> ((CustomComponentAction) a).createCustomComponent(presentation, place)) : button(action, presentation)));
     }
     if (!state.toString().equals(shown)) {
       shown = state.toString();

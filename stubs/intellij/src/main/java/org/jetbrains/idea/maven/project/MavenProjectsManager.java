@@ -1,4 +1,4 @@
-// Stand-in for the Maven plug-in's MavenProjectsManager: the Maven projects of the IDE project (none are read yet).
+// Stand-in for the Maven plug-in's MavenProjectsManager: the Maven projects of the IDE project, one per module with a pom.xml.
 package org.jetbrains.idea.maven.project;
 
 import com.intellij.openapi.components.Service;
