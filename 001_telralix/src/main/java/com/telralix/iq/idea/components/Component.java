@@ -131,7 +131,8 @@ public class Component
   }
 
   public String getFileName() {
-    return file.getName();
+    // a path-only (unresolved) component has no file: its path names it
+    return file == null ? path : file.getName();
   }
   
   public File asFile() {

@@ -212,6 +212,11 @@ public final class ActionManager {
         else {
           ((JMenu) menu).addSeparator();
         }
+        if (child.getTemplateText() != null) {
+          JMenuItem title = new JMenuItem(child.getTemplateText());
+          title.setEnabled(false);
+          menu.add(title);
+        }
         continue;
       }
       AnActionEvent event = AnActionEvent.createEvent(child, context, null, place, ActionUiKind.POPUP, null);
