@@ -170,13 +170,14 @@ public class Component
   }
 
   /**
-   * A match in state "unknown" with no level yet gives UNKNOWN and ignores alerts. Otherwise the
+   * A match in state "unknown" with no level yet (or UNKNOWN, as when an aggregate takes its match and
+   * then its match list) gives UNKNOWN and ignores alerts. Otherwise the
    * highest trigger level across alerts is taken, and the level only ever rises. For example,
    * alerts 3 and 7 give 7, and a later match with 2 leaves 7.
    */
   @VisibleForTesting
   void calculateThreatLevel(final IdeMatchedComponent match) {
-    if (threatLevel == null && "unknown".equals(match.getMatchState())) {
+    if ((threatLevel == null || threatLevel == ThreatLevel.UNKNOWN) && "unknown".equals(match.getMatchState())) {
       threatLevel = ThreatLevel.UNKNOWN;
     }
     else {

@@ -122,6 +122,7 @@ class ComponentAnalysisTest
     assertEquals(ThreatLevel.SEVERE, rows.get("commons-io - 2.6").getThreatLevel());
     assertEquals(ThreatLevel.CRITICAL, rows.get("log4j-core - 2.14.1").getThreatLevel());
     assertTrue(rows.get("acme-tools.jar").isProprietary());
+    assertEquals(ThreatLevel.UNKNOWN, rows.get("acme-tools.jar").getThreatLevel());
 
     JFrame frame = new JFrame();
     SwingUtilities.invokeAndWait(() -> {
