@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's ToggleAction: an action with an on/off state; performing it flips the state.
+// Stand-in for the IntelliJ platform's ToggleAction: an action with an on/off state, shown as a check box item in menus.
 package com.intellij.openapi.actionSystem;
 
 import javax.swing.Icon;

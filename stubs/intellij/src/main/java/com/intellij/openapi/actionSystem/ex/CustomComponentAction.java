@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's CustomComponentAction: an action that supplies its own toolbar component.
+// Stand-in for the IntelliJ platform's CustomComponentAction: an action that brings its own toolbar component.
 package com.intellij.openapi.actionSystem.ex;
 
 import com.intellij.openapi.actionSystem.Presentation;
