@@ -41,6 +41,9 @@ public class IqServerStandIn
 
   private final Data data;
 
+  /** The data file's folder; its maven2 folder holds the POMs served at /maven2/. */
+  private final Path dataDir;
+
   /** Enhanced-scan requests seen per application and hash, until their result is given. */
   private final Map<String, Integer> polls = new ConcurrentHashMap<>();
 
@@ -53,6 +56,7 @@ public class IqServerStandIn
     try (Reader reader = Files.newBufferedReader(dataFile)) {
       this.data = GSON.fromJson(reader, Data.class);
     }
+    this.dataDir = dataFile.toAbsolutePath().normalize().getParent();
   }
 
   public static void main(String[] args) throws IOException {
@@ -198,8 +202,21 @@ public class IqServerStandIn
     else if ((m = match("/rest/vulnerability/details/([^/]+)/([^/]+)", path)) != null) {
       vulnerabilityDetails(exchange, m.group(1), m.group(2));
     }
+    else if (path.startsWith("/maven2/")) {
+      pom(exchange, dataDir.resolve(path.substring(1)).normalize());
+    }
     else {
       VictoriaApi.route(this, exchange, path, query);
+    }
+  }
+
+  /** A POM from the maven2 folder beside the data file (victoria's dependency-check evidence). */
+  private void pom(HttpExchange exchange, Path file) throws IOException {
+    if (file.startsWith(dataDir.resolve("maven2")) && Files.isRegularFile(file)) {
+      send(exchange, 200, "application/xml", Files.readString(file));
+    }
+    else {
+      send(exchange, 404, "text/plain", "Not found: " + file.getFileName());
     }
   }
 

@@ -20,6 +20,11 @@ public class EvaluatedComponentListConverter
   @SuppressWarnings("unchecked")
   private static final TypeReference<List<EvaluatedComponent>> LIST_TYPE = new TypeReference<List<EvaluatedComponent>>() {};
 
+  static {
+    // without a registered type id, stored components lack "@type" and can't be read back
+    EvaluatedComponentTypeIdResolver.register(EvaluatedComponent.class, "evaluated");
+  }
+
   public EvaluatedComponentListConverter() {
     // Uses the database mapper, so the stored JSON matches other persisted columns.
     super(LIST_TYPE, DatabaseObjectMapperFactory.get());

@@ -76,16 +76,16 @@ public class ReportSummary
   public static class Counts
   {
     @JsonProperty
-    int vulnerabilityCount;
+    private int vulnerabilityCount;
 
     @JsonProperty
-    int truePositiveCount;
+    private int truePositiveCount;
 
     @JsonProperty
-    int falseNegativeCount;
+    private int falseNegativeCount;
 
     @JsonProperty
-    int falsePositiveCount;
+    private int falsePositiveCount;
 
     void add(final Counts other) {
       vulnerabilityCount += other.vulnerabilityCount;

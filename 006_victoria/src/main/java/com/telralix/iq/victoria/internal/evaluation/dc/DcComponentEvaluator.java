@@ -233,7 +233,7 @@ public class DcComponentEvaluator
   }
 
   @Override
-  public ComponentEvaluationResult evaluate(final ComponentEvaluationRequest request) throws Exception {
+  public synchronized ComponentEvaluationResult evaluate(final ComponentEvaluationRequest request) throws Exception {
     checkNotNull(request);
     ensureStarted();
     log.debug("Evaluate: {}", request);
