@@ -1,6 +1,8 @@
 // Stand-in for the goodies Jersey client factory interface.
 package org.sonatype.goodies.dropwizard.client;
 
+import io.dropwizard.client.JerseyClientBuilder;
+
 import javax.annotation.Nullable;
 import javax.ws.rs.client.Client;
 
@@ -11,7 +13,7 @@ public interface JerseyClientFactory
    */
   interface ClientCustomizer
   {
-    void customize(io.dropwizard.client.JerseyClientBuilder builder);
+    void customize(JerseyClientBuilder builder);
   }
 
   Client create(ExtJerseyClientConfiguration config, String name, @Nullable ClientCustomizer customizer);

@@ -3,11 +3,8 @@ package org.sonatype.goodies.dropwizard.events;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import javax.validation.constraints.Min;
-
 public class EventConfiguration
 {
-  @Min(1)
   @JsonProperty
   private int threads = 4;
 
