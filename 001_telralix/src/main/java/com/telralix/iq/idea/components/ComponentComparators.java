@@ -11,6 +11,9 @@ public final class ComponentComparators {
 
   public static final Comparator<Component> THREAT = Comparator.comparingInt(c -> c.getThreatLevel().getValue());
 
+  public static final Comparator<Component> MODULE_NAME =
+      Comparator.comparing(c -> c.getModule().getName(), String.CASE_INSENSITIVE_ORDER);
+
   private ComponentComparators() {
   }
 }

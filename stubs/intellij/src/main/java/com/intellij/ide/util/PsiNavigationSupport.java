@@ -1,7 +1,7 @@
-// Stand-in for the IntelliJ platform's PsiNavigationSupport: navigation to an offset of a file opens the file in the editor area.
+// Stand-in for the IntelliJ platform's PsiNavigationSupport: navigation to an offset of a file opens the file in the editor area there.
 package com.intellij.ide.util;
 
-import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
@@ -14,21 +14,6 @@ public class PsiNavigationSupport {
   }
 
   public Navigatable createNavigatable(Project project, VirtualFile file, int offset) {
-    return new Navigatable() {
-      @Override
-      public void navigate(boolean requestFocus) {
-        FileEditorManager.getInstance(project).openFile(file, requestFocus);
-      }
-
-      @Override
-      public boolean canNavigate() {
-        return file.isValid();
-      }
-
-      @Override
-      public boolean canNavigateToSource() {
-        return canNavigate();
-      }
-    };
+    return new OpenFileDescriptor(project, file, offset);
   }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the IntelliJ platform's JsonElementGenerator: new JSON elements (the stand-in has no JSON parser yet).
+// Stand-in for the IntelliJ platform's JsonElementGenerator: new JSON elements, to replace others with.
 package com.intellij.json.psi;
 
+import com.intellij.json.psi.impl.JsonFileImpl;
 import com.intellij.openapi.project.Project;
 
 public class JsonElementGenerator {
@@ -8,6 +9,6 @@ public class JsonElementGenerator {
   }
 
   public JsonStringLiteral createStringLiteral(String unescapedContent) {
-    throw new UnsupportedOperationException("The stand-in IDE has no JSON parser yet");
+    return JsonFileImpl.createStringLiteral(unescapedContent);
   }
 }

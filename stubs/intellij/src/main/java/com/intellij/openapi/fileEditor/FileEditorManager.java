@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ platform's FileEditorManager: opens files in the project window's editor area.
 package com.intellij.openapi.fileEditor;
 
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
@@ -16,4 +17,8 @@ public abstract class FileEditorManager {
   public abstract FileEditor[] getEditors(VirtualFile file);
 
   public abstract void closeFile(VirtualFile file);
+
+  public abstract Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor);
+
+  public abstract Editor getSelectedTextEditor();
 }

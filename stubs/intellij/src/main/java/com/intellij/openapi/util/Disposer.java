@@ -17,7 +17,11 @@ public final class Disposer {
   }
 
   public static Disposable newDisposable() {
-    return () -> { };
+    return new Disposable() {
+      @Override
+      public void dispose() {
+      }
+    };
   }
 
   public static synchronized void register(Disposable parent, Disposable child) {

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's file editor manager: one tab per open file; the editor comes from the first FileEditorProvider accepting the file, else a text view.
+// Stand-in for the IntelliJ platform's file editor manager: one tab per open file; the editor comes from the first FileEditorProvider accepting the file, else a text view with a caret and the problems the local inspections find (their links go to the link handlers).
 package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.ide.plugins.IdeaPluginDescriptorImpl;
@@ -13,18 +13,37 @@ import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import com.intellij.codeInsight.highlighting.TooltipLinkHandlerEP;
+import com.intellij.codeInspection.InspectionEngine;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
+
+import java.awt.Color;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.BoxLayout;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DefaultHighlighter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FileEditorManagerImpl extends FileEditorManager {
+  private static final Logger log = LoggerFactory.getLogger(FileEditorManagerImpl.class);
   public static final Key<Boolean> FORBID_PREVIEW_TAB = Key.create("FORBID_PREVIEW_TAB");
 
   private final Project project;
@@ -49,8 +68,32 @@ public class FileEditorManagerImpl extends FileEditorManager {
       Disposer.register(project, editor);
       tabs.addTab(file.getName(), editor.getComponent());
     }
+    else if (editor instanceof TextView) {
+      ((TextView) editor).reload();
+    }
     tabs.setSelectedComponent(editor.getComponent());
     return new FileEditor[]{editor};
+  }
+
+  @Override
+  public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    FileEditor editor = openFile(descriptor.getFile(), focusEditor)[0];
+    if (!(editor instanceof TextView)) {
+      return null;
+    }
+    JTextArea text = ((TextView) editor).text;
+    text.setCaretPosition(Math.min(descriptor.getOffset(), text.getDocument().getLength()));
+    return (TextView) editor;
+  }
+
+  @Override
+  public synchronized Editor getSelectedTextEditor() {
+    for (FileEditor editor : open.values()) {
+      if (editor.getComponent() == tabs.getSelectedComponent() && editor instanceof TextView) {
+        return (TextView) editor;
+      }
+    }
+    return null;
   }
 
   private FileEditor createEditor(VirtualFile file) {
@@ -71,7 +114,7 @@ public class FileEditorManagerImpl extends FileEditorManager {
         throw new IllegalStateException("Cannot create " + type.getName(), e);
       }
     }
-    return new TextView(file);
+    return new TextView(project, file);
   }
 
   @Override
@@ -94,23 +137,72 @@ public class FileEditorManagerImpl extends FileEditorManager {
     }
   }
 
-  /** The plain view of a file no provider accepts: its text. */
-  private static final class TextView extends UserDataHolderBase implements FileEditor {
+  /** The plain view of a file no provider accepts: its text, the problems the inspections find beside it. */
+  private static final class TextView extends UserDataHolderBase implements FileEditor, Editor {
+    private final Project project;
     private final VirtualFile file;
-    private final JScrollPane component;
+    private final JTextArea text = new JTextArea();
+    private final JPanel problems = new JPanel();
+    private final JComponent component;
 
-    TextView(VirtualFile file) {
+    TextView(Project project, VirtualFile file) {
+      this.project = project;
       this.file = file;
-      JTextArea text = new JTextArea();
+      text.setEditable(false);
+      problems.setLayout(new BoxLayout(problems, BoxLayout.Y_AXIS));
+      JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(text), new JScrollPane(problems));
+      split.setResizeWeight(0.7);
+      component = split;
+      reload();
+    }
+
+    /** Reads the file and runs the inspections again. */
+    void reload() {
       try {
         text.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
       }
       catch (IOException e) {
         text.setText(e.toString());
       }
-      text.setEditable(false);
       text.setCaretPosition(0);
-      component = new JScrollPane(text);
+      text.getHighlighter().removeAllHighlights();
+      problems.removeAll();
+      try {
+        for (ProblemDescriptor problem : InspectionEngine.inspect(project, file)) {
+          int start = problem.getPsiElement().getTextOffset();
+          text.getHighlighter().addHighlight(start, start + problem.getPsiElement().getText().length(),
+              new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW));
+          JEditorPane pane = new JEditorPane("text/html",
+              "<html>Line " + (text.getLineOfOffset(start) + 1) + ": " + problem.getDescriptionTemplate() + "</html>");
+          pane.setEditable(false);
+          pane.addHyperlinkListener(e -> {
+            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+              TooltipLinkHandlerEP.handleLink(e.getDescription(), this);
+            }
+          });
+          problems.add(pane);
+        }
+      }
+      catch (RuntimeException | BadLocationException e) {
+        log.warn("Inspections of {} failed", file, e);
+      }
+      problems.revalidate();
+      problems.repaint();
+    }
+
+    @Override
+    public Project getProject() {
+      return project;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+      return file;
+    }
+
+    @Override
+    public CaretModel getCaretModel() {
+      return text::getCaretPosition;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.intellij.openapi.progress.ProgressManager;
 import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowAnchor;
 import com.intellij.openapi.wm.ToolWindowManager;
@@ -25,6 +26,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -97,6 +99,12 @@ public final class IdeFrameImpl extends JFrame {
   private JMenuBar menus() {
     JMenuBar bar = new JMenuBar();
     JMenu file = new JMenu("File");
+    file.add(item("Open File...", () -> {
+      JFileChooser chooser = new JFileChooser(project.getBasePath());
+      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+        FileEditorManager.getInstance(project).openFile(LocalFileSystem.getInstance().findFileByIoFile(chooser.getSelectedFile()), true);
+      }
+    }));
     file.add(item("Settings...", () -> ShowSettingsUtil.getInstance().showSettingsDialog(project, null)));
     file.add(item("Project Structure...", () -> ShowSettingsUtil.getInstance().showProjectStructure(project, null)));
     file.addSeparator();

@@ -1,4 +1,4 @@
-// Stand-in for the Maven plug-in's MavenNavigationUtil: navigation to a pom.xml and to an artifact's POM in the local repository.
+// Stand-in for the Maven plug-in's MavenNavigationUtil: navigation to a pom.xml, to a dependency in it, and to an artifact's POM in the local repository.
 package org.jetbrains.idea.maven.navigator;
 
 import com.intellij.ide.util.PsiNavigationSupport;
@@ -8,7 +8,12 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.pom.Navigatable;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.jetbrains.idea.maven.dom.MavenDomUtil;
+import org.jetbrains.idea.maven.dom.model.MavenDomDependency;
+import org.jetbrains.idea.maven.dom.model.MavenDomProjectModel;
 import org.jetbrains.idea.maven.model.MavenArtifact;
 import org.jetbrains.idea.maven.model.MavenId;
 
@@ -20,7 +25,19 @@ public final class MavenNavigationUtil {
     return PsiNavigationSupport.getInstance().createNavigatable(project, pom, 0);
   }
 
+  /** The dependency's tag in the POM (its dependencies, else its dependencyManagement), or the POM's start. */
   public static Navigatable createNavigatableForDependency(Project project, VirtualFile pom, MavenArtifact artifact) {
+    MavenDomProjectModel model = MavenDomUtil.getMavenDomProjectModel(project, pom);
+    if (model != null) {
+      List<MavenDomDependency> dependencies = new ArrayList<>(model.getDependencies().getDependencies());
+      dependencies.addAll(model.getDependencyManagement().getDependencies().getDependencies());
+      for (MavenDomDependency dependency : dependencies) {
+        if (artifact.getGroupId().equals(dependency.getGroupId().getStringValue())
+            && artifact.getArtifactId().equals(dependency.getArtifactId().getStringValue())) {
+          return PsiNavigationSupport.getInstance().createNavigatable(project, pom, dependency.getXmlTag().getTextOffset());
+        }
+      }
+    }
     return createNavigatableForPom(project, pom);
   }
 

@@ -2,12 +2,14 @@
 package org.jetbrains.idea.maven.dom.model;
 
 import com.intellij.util.xml.DomElement;
+import com.intellij.util.xml.SubTag;
 
 public interface MavenDomProjectModel extends DomElement {
   MavenDomDependencies getDependencies();
 
   MavenDomDependencyManagement getDependencyManagement();
 
+  @SubTag("parent")
   MavenDomParent getMavenParent();
 
   MavenDomProperties getProperties();

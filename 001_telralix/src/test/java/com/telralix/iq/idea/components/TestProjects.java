@@ -1,0 +1,96 @@
+package com.telralix.iq.idea.components;
+
+import com.intellij.idea.Main;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.telralix.iq.idea.components.maven.MavenComponent;
+import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.idea.ui.ComponentsPanel;
+
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.jetbrains.idea.maven.model.MavenArtifact;
+import org.jetbrains.idea.maven.model.MavenArtifactNode;
+import org.jetbrains.idea.maven.model.MavenId;
+import org.jetbrains.idea.maven.project.MavenProject;
+import org.jetbrains.idea.maven.project.MavenProjectsManager;
+
+/** Test projects opened in the stand-in IDE, with components published as an analysis would. */
+final class TestProjects
+{
+  private TestProjects() {
+  }
+
+  static String pom(String artifactId, String dependencies) {
+    return "<project>\n  <groupId>org.example</groupId>\n  <artifactId>" + artifactId + "</artifactId>\n  <version>1.0</version>\n"
+        + "  <dependencies>\n    " + dependencies + "\n  </dependencies>\n</project>\n";
+  }
+
+  /** Opens the folder as a project configured for the sample application. */
+  static Project open(Path temp, Path folder) throws Exception {
+    System.setProperty(Main.CONFIG_PATH, temp.resolve("config").toString());
+    Project project = Main.openProject(folder);
+    ProjectSettings.Configuration configuration = new ProjectSettings.Configuration();
+    configuration.setApplicationId("sandbox-application");
+    ProjectSettings.getInstance(project).setConfiguration(configuration);
+    return project;
+  }
+
+  static ComponentsPanel panel(Project project) throws Exception {
+    AtomicReference<ComponentsPanel> panel = new AtomicReference<>();
+    SwingUtilities.invokeAndWait(() -> panel.set((ComponentsPanel) ToolWindowManager.getInstance(project)
+        .getToolWindow("Nexus IQ").getContentManager().getContent(0).getComponent()));
+    return panel.get();
+  }
+
+  /** A direct Maven dependency of the module in the folder (a Maven project of the stand-in), its jar in temp. */
+  static MavenComponent mavenComponent(Project project, Path temp, Path folder, String artifactId, ThreatLevel threat) throws Exception {
+    Path jar = Files.createDirectories(temp.resolve("repo")).resolve(artifactId + ".jar");
+    Files.write(jar, new byte[0]);
+    String groupId = artifactId.equals("commons-io") ? "commons-io" : "org.example";
+    MavenProject mavenProject = new MavenProject(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("pom.xml")),
+        new MavenId("org.example", folder.getFileName().toString(), "1.0"), null);
+    var module = ModuleManager.getInstance(project).findModuleByName(folder.getFileName().toString());
+    MavenProjectsManager.getInstance(project).addProject(module, mavenProject);
+    MavenComponent component = new MavenComponent(LocalFileSystem.getInstance().findFileByNioFile(jar), mavenProject,
+        new MavenArtifactNode(null, new MavenArtifact(groupId, artifactId, "2.6", "jar", null, "compile", jar.toFile())));
+    component.setModule(module);
+    component.setScope(ComponentScope.COMPILE);
+    component.setThreatLevel(threat);
+    return component;
+  }
+
+  /** Publishes the components as discovered and analyzed, and waits until the table shows them. */
+  static void analyzed(Project project, Component... components) throws Exception {
+    ComponentAnalysisListener publisher = project.getMessageBus().syncPublisher(ComponentAnalysisListener.TOPIC);
+    publisher.analysisStarted();
+    publisher.discovered(List.of(components));
+    for (Component component : components) {
+      publisher.analyzed(component);
+    }
+    publisher.analysisFinished(new ComponentAnalyzer.Result());
+    SwingUtilities.invokeAndWait(() -> { });
+    SwingUtilities.invokeAndWait(() -> { });
+  }
+
+  static <T> T find(Container container, Class<T> type) {
+    for (java.awt.Component child : container.getComponents()) {
+      if (type.isInstance(child)) {
+        return type.cast(child);
+      }
+      T found = child instanceof Container ? find((Container) child, type) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+}
