@@ -40,6 +40,7 @@ class ComponentNavigationTest
   @AfterEach
   void stop() {
     Main.stopApplication();
+    System.clearProperty("maven.repo.local");
   }
 
   @Test
@@ -97,7 +98,6 @@ class ComponentNavigationTest
     SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
     ActionManager actions = ActionManager.getInstance();
     actions.tryToExecute(actions.getAction("NexusIQ.OpenMavenPom"), null, table, "ComponentPanel", true).get();
-    System.clearProperty("maven.repo.local");
     SwingUtilities.invokeAndWait(() -> assertEquals(repositoryPom.toString(),
         FileEditorManager.getInstance(project).getSelectedTextEditor().getVirtualFile().getPath()));
   }

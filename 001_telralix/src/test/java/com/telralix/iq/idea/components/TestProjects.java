@@ -12,7 +12,10 @@ import com.telralix.iq.idea.ui.ComponentsPanel;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -44,10 +47,21 @@ final class TestProjects
     return project;
   }
 
+  /** The components panel, once the analysis its tool window starts has ended. */
   static ComponentsPanel panel(Project project) throws Exception {
+    CountDownLatch ended = new CountDownLatch(1);
+    project.getMessageBus().connect(project).subscribe(ComponentAnalysisListener.TOPIC, (ComponentAnalysisListener) Proxy.newProxyInstance(
+        ComponentAnalysisListener.class.getClassLoader(), new Class<?>[]{ComponentAnalysisListener.class}, (proxy, method, args) -> {
+          if (method.getName().equals("analysisCanceled") || method.getName().equals("analysisFinished")) {
+            ended.countDown();
+          }
+          return null;
+        }));
     AtomicReference<ComponentsPanel> panel = new AtomicReference<>();
     SwingUtilities.invokeAndWait(() -> panel.set((ComponentsPanel) ToolWindowManager.getInstance(project)
         .getToolWindow("Nexus IQ").getContentManager().getContent(0).getComponent()));
+    ended.await(10, TimeUnit.SECONDS);
+    SwingUtilities.invokeAndWait(() -> { });
     return panel.get();
   }
 
@@ -72,6 +86,7 @@ final class TestProjects
   static void analyzed(Project project, Component... components) throws Exception {
     ComponentAnalysisListener publisher = project.getMessageBus().syncPublisher(ComponentAnalysisListener.TOPIC);
     publisher.analysisStarted();
+    SwingUtilities.invokeAndWait(() -> { });
     publisher.discovered(List.of(components));
     for (Component component : components) {
       publisher.analyzed(component);

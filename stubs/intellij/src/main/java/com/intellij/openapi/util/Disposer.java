@@ -17,6 +17,7 @@ public final class Disposer {
   }
 
   public static Disposable newDisposable() {
+    // an object of its own each time (a lambda without captures would be one shared instance)
     return new Disposable() {
       @Override
       public void dispose() {
