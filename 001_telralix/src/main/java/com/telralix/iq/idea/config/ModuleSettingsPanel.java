@@ -5,14 +5,21 @@ import com.intellij.openapi.ui.ComboBox;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
+import com.telralix.iq.idea.client.IqClient;
+import com.telralix.iq.idea.client.IqClientFactory;
 
 import java.awt.Insets;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
 import java.util.ResourceBundle;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * Module-specific IQ settings panel.
@@ -32,6 +39,13 @@ public class ModuleSettingsPanel
     applicationModel = new ApplicationComboBoxModel();
     applicationCombo.setModel(applicationModel);
     applicationCombo.setRenderer(new ApplicationCellRenderer());
+    // the applications as the settings page lists them; none when the server can't be reached
+    try (IqClient iqClient = IqClientFactory.getInstance().create()) {
+      applicationModel.replaceAll(iqClient.fetchApplicationSummaries());
+    }
+    catch (IOException | URISyntaxException | NoSuchAlgorithmException e) {
+      LoggerFactory.getLogger(ModuleSettingsPanel.class).warn("Cannot list the applications: {}", e.getMessage());
+    }
     setConfiguration(moduleSettings.getConfiguration());
   }
 
@@ -66,14 +80,14 @@ public class ModuleSettingsPanel
     final Spacer spacer1 = new Spacer();
     panel.add(spacer1, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JLabel label1 = new JLabel();
-    this.$$$loadLabelText$$$(label1, ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.text"));
-    label1.setToolTipText(ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.toolTipText"));
+    this.$$$loadLabelText$$$(label1, ResourceBundle.getBundle("com/telralix/iq/idea/util/I18nBundle").getString("moduleSettings.application.text"));
+    label1.setToolTipText(ResourceBundle.getBundle("com/telralix/iq/idea/util/I18nBundle").getString("moduleSettings.application.toolTipText"));
     panel.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     applicationCombo = new ComboBox();
     applicationCombo.setEditable(false);
     final DefaultComboBoxModel defaultComboBoxModel1 = new DefaultComboBoxModel();
     applicationCombo.setModel(defaultComboBoxModel1);
-    applicationCombo.setToolTipText(ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.toolTipText"));
+    applicationCombo.setToolTipText(ResourceBundle.getBundle("com/telralix/iq/idea/util/I18nBundle").getString("moduleSettings.application.toolTipText"));
     panel.add(applicationCombo, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
   }
 

@@ -1,22 +1,29 @@
-// Stand-in for the IntelliJ platform's ShowSettingsUtil: the Settings dialog (registered configurables with OK/Apply/Cancel) and the Project Structure dialog.
+// Stand-in for the IntelliJ platform's ShowSettingsUtil: the Settings dialog (registered configurables with OK/Apply/Cancel) and the Project Structure dialog (modules and the pages of the registered module configuration editor providers).
 package com.intellij.openapi.options;
 
 import com.intellij.ide.plugins.IdeaPluginDescriptorImpl;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleConfigurationEditor;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ui.configuration.ModuleConfigurationEditorProvider;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
 public class ShowSettingsUtil {
@@ -90,7 +97,7 @@ public class ShowSettingsUtil {
     configurables.forEach(Configurable::disposeUIResources);
   }
 
-  private static boolean apply(List<Configurable> configurables, JDialog dialog) {
+  private static boolean apply(List<? extends Configurable> configurables, JDialog dialog) {
     for (Configurable configurable : configurables) {
       try {
         if (configurable.isModified()) {
@@ -105,12 +112,63 @@ public class ShowSettingsUtil {
     return true;
   }
 
-  /** Project Structure: the project's modules (module editors are not shown yet). */
-  public void showProjectStructure(Project project, Module selected) {
-    StringBuilder text = new StringBuilder("<html><b>Modules</b><br>");
-    for (Module module : ModuleManager.getInstance(project).getModules()) {
-      text.append(module == selected ? "&gt; " : "").append(module.getName()).append("<br>");
+  /** The pages the registered module configuration editor providers make for the module. */
+  public List<ModuleConfigurationEditor> createModuleEditors(Module module) {
+    List<ModuleConfigurationEditor> result = new ArrayList<>();
+    for (IdeaPluginDescriptorImpl.Extension extension : PluginManagerCore.getExtensions("com.intellij.moduleConfigurationEditorProvider")) {
+      Class<?> type = PluginManagerCore.loadClass(extension, extension.attribute("implementation"));
+      if (type != null) {
+        result.addAll(List.of(((ModuleConfigurationEditorProvider) create(type, module.getProject())).createEditors(() -> () -> module)));
+      }
     }
-    JOptionPane.showMessageDialog(null, new JLabel(text.toString()), "Project Structure", JOptionPane.PLAIN_MESSAGE);
+    return result;
+  }
+
+  /** Project Structure: the project's modules, the selected one's pages, OK/Apply/Cancel. */
+  public void showProjectStructure(Project project, Module selected) {
+    Map<Module, List<ModuleConfigurationEditor>> editors = new LinkedHashMap<>();
+    JList<Module> modules = new JList<>(ModuleManager.getInstance(project).getModules());
+    JTabbedPane pages = new JTabbedPane();
+    modules.addListSelectionListener(e -> {
+      pages.removeAll();
+      Module module = modules.getSelectedValue();
+      if (module != null) {
+        for (ModuleConfigurationEditor editor : editors.computeIfAbsent(module, m -> {
+          List<ModuleConfigurationEditor> created = createModuleEditors(m);
+          created.forEach(c -> {
+            c.createComponent();
+            c.reset();
+          });
+          return created;
+        })) {
+          pages.addTab(editor.getDisplayName(), editor.createComponent());
+        }
+      }
+    });
+    modules.setSelectedValue(selected, true);
+    if (modules.isSelectionEmpty()) {
+      modules.setSelectedIndex(0);
+    }
+    JDialog dialog = new JDialog((java.awt.Frame) null, "Project Structure", true);
+    JButton ok = new JButton("OK");
+    JButton apply = new JButton("Apply");
+    JButton cancel = new JButton("Cancel");
+    apply.addActionListener(e -> apply(editors.values().stream().flatMap(List::stream).toList(), dialog));
+    ok.addActionListener(e -> {
+      if (apply(editors.values().stream().flatMap(List::stream).toList(), dialog)) {
+        dialog.dispose();
+      }
+    });
+    cancel.addActionListener(e -> dialog.dispose());
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    buttons.add(ok);
+    buttons.add(cancel);
+    buttons.add(apply);
+    dialog.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(modules), pages), BorderLayout.CENTER);
+    dialog.add(buttons, BorderLayout.SOUTH);
+    dialog.setSize(700, 500);
+    dialog.setLocationRelativeTo(null);
+    dialog.setVisible(true);
+    editors.values().forEach(list -> list.forEach(Configurable::disposeUIResources));
   }
 }
