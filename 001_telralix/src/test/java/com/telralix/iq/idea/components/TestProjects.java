@@ -49,6 +49,20 @@ final class TestProjects
 
   /** The components panel, once the analysis its tool window starts has ended. */
   static ComponentsPanel panel(Project project) throws Exception {
+    CountDownLatch ended = analysisEnds(project);
+    AtomicReference<ComponentsPanel> panel = new AtomicReference<>();
+    SwingUtilities.invokeAndWait(() -> panel.set((ComponentsPanel) ToolWindowManager.getInstance(project)
+        .getToolWindow("Nexus IQ").getContentManager().getContent(0).getComponent()));
+    ended.await(10, TimeUnit.SECONDS);
+    while (ComponentAnalysisManager.getInstance(project).isRunning()) {
+      Thread.sleep(10);
+    }
+    SwingUtilities.invokeAndWait(() -> { });
+    return panel.get();
+  }
+
+  /** Counts down when the next analysis of the project is finished or canceled. */
+  static CountDownLatch analysisEnds(Project project) {
     CountDownLatch ended = new CountDownLatch(1);
     project.getMessageBus().connect(project).subscribe(ComponentAnalysisListener.TOPIC, (ComponentAnalysisListener) Proxy.newProxyInstance(
         ComponentAnalysisListener.class.getClassLoader(), new Class<?>[]{ComponentAnalysisListener.class}, (proxy, method, args) -> {
@@ -57,12 +71,7 @@ final class TestProjects
           }
           return null;
         }));
-    AtomicReference<ComponentsPanel> panel = new AtomicReference<>();
-    SwingUtilities.invokeAndWait(() -> panel.set((ComponentsPanel) ToolWindowManager.getInstance(project)
-        .getToolWindow("Nexus IQ").getContentManager().getContent(0).getComponent()));
-    ended.await(10, TimeUnit.SECONDS);
-    SwingUtilities.invokeAndWait(() -> { });
-    return panel.get();
+    return ended;
   }
 
   /** A direct Maven dependency of the module in the folder (a Maven project of the stand-in), its jar in temp. */

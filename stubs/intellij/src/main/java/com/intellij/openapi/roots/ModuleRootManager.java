@@ -38,4 +38,8 @@ public class ModuleRootManager {
   public void addOrderEntry(OrderEntry entry) {
     orderEntries.add(entry);
   }
+
+  public void removeOrderEntry(OrderEntry entry) {
+    orderEntries.remove(entry);
+  }
 }
