@@ -9,7 +9,6 @@ import com.intellij.openapi.project.Project;
 import com.telralix.iq.idea.client.SelectedComponentProvider;
 import com.telralix.iq.idea.components.maven.MavenComponent;
 import com.telralix.iq.idea.components.maven.MigrationProvider;
-import com.telralix.iq.idea.config.ApplicationSettings;
 import com.telralix.iq.iqserver.IqServerStandIn;
 
 import java.nio.file.Files;
@@ -56,16 +55,8 @@ class MavenMigrationTest
 
   @Test
   void directDependencyGetsTheNewVersionAndTheTableShowsItAfterTheNewAnalysis() throws Exception {
-    IqServerStandIn server = new IqServerStandIn(Path.of("../stubs/iq-server/data/sample.json"));
-    server.start(0);
+    IqServerStandIn server = TestProjects.server(temp);
     try {
-      System.setProperty(Main.CONFIG_PATH, temp.resolve("config").toString());
-      Main.startApplication();
-      ApplicationSettings.Configuration configuration = new ApplicationSettings.Configuration();
-      configuration.setIqServerUrl("http://localhost:" + server.getPort());
-      configuration.setUsername("admin");
-      configuration.setPassword("admin123");
-      ApplicationSettings.getInstance().setConfiguration(configuration);
       folder = Files.createDirectories(temp.resolve("app"));
       write("pom.xml", pom("app", "", COMMONS_IO + "<version>2.6</version></dependency>"));
       project = open(temp, folder);

@@ -6,7 +6,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.telralix.iq.idea.components.maven.MavenComponent;
+import com.telralix.iq.idea.config.ApplicationSettings;
 import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.iqserver.IqServerStandIn;
 import com.telralix.iq.idea.ui.ComponentsPanel;
 
 import java.awt.Container;
@@ -35,6 +37,20 @@ final class TestProjects
   static String pom(String artifactId, String dependencies) {
     return "<project>\n  <groupId>org.example</groupId>\n  <artifactId>" + artifactId + "</artifactId>\n  <version>1.0</version>\n"
         + "  <dependencies>\n    " + dependencies + "\n  </dependencies>\n</project>\n";
+  }
+
+  /** Starts the IQ server stand-in on the sample data and points the application's settings at it. */
+  static IqServerStandIn server(Path temp) throws Exception {
+    IqServerStandIn server = new IqServerStandIn(Path.of("../stubs/iq-server/data/sample.json"));
+    server.start(0);
+    System.setProperty(Main.CONFIG_PATH, temp.resolve("config").toString());
+    Main.startApplication();
+    ApplicationSettings.Configuration configuration = new ApplicationSettings.Configuration();
+    configuration.setIqServerUrl("http://localhost:" + server.getPort());
+    configuration.setUsername("admin");
+    configuration.setPassword("admin123");
+    ApplicationSettings.getInstance().setConfiguration(configuration);
+    return server;
   }
 
   /** Opens the folder as a project configured for the sample application. */

@@ -152,8 +152,9 @@ public final class NodeMigrationProvider
   }
 
   private VirtualFile findPackageJson(final NodeComponent component) {
-    // assume the component's path leads to the nodes package directory
-    int index = component.getPath().lastIndexOf("/");
+    // assume the component's path leads to the nodes package directory ("<node_modules>/<packageId>"; a scoped
+    // package id such as "@scope/name" holds a '/' of its own)
+    int index = component.getPath().lastIndexOf("/" + component.getName());
     String nodeModulesDirectoryPath = component.getPath().substring(0, index);
     VirtualFile nodeModulesDirectory = VfsUtil.findFileByIoFile(new File(nodeModulesDirectoryPath), true);
     return nodeModulesDirectory == null ? null : NodeModuleUtil.getPackageJson(nodeModulesDirectory);
