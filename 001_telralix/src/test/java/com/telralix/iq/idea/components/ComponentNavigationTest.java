@@ -8,6 +8,7 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.table.TableView;
 import com.telralix.iq.idea.components.node.NodeComponent;
+import com.telralix.iq.idea.components.python.PythonComponent;
 import com.telralix.iq.idea.util.UserInteraction;
 
 import java.awt.Window;
@@ -53,6 +54,7 @@ class ComponentNavigationTest
     }
     String packageJson = "{\"devDependencies\": {\"lodash\": \"^4.17.0\"}}";
     Files.writeString(folder.resolve("package.json"), packageJson);
+    Files.writeString(folder.resolve("requirements.txt"), "flask==2.0\nrequests==2.25.0\n");
     Project project = open(temp, folder);
     TableView<?> table = find(panel(project), TableView.class);
     analyzed(project, mavenComponent(project, temp, folder.resolve("b"), "commons-io", ThreatLevel.CRITICAL),
@@ -79,6 +81,13 @@ class ComponentNavigationTest
       editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
       assertEquals("package.json", editor.getVirtualFile().getName());
       assertEquals(packageJson.indexOf("\"lodash\""), editor.getCaretModel().getOffset());
+
+      PythonComponent requests = new PythonComponent("requests", "2.25.0", null, ComponentScope.PYTHON_ALL, "/p/requests");
+      requests.setModule(lodash.getModule());
+      requests.getNavigatable().navigate(true);
+      editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+      assertEquals("requirements.txt", editor.getVirtualFile().getName());
+      assertEquals("flask==2.0\n".length(), editor.getCaretModel().getOffset());
     });
     assertEquals(1, ComponentAnalysisManager.getInstance(project).getUserInteractionCountMap()
         .get(UserInteraction.NAVIGATION_PERFORMED).get());
