@@ -25,6 +25,7 @@ import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BoxLayout;
@@ -35,6 +36,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.Timer;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
@@ -144,6 +146,8 @@ public class FileEditorManagerImpl extends FileEditorManager {
     private final JTextArea text = new JTextArea();
     private final JPanel problems = new JPanel();
     private final JComponent component;
+    private final Timer watch = new Timer(1000, e -> reload());
+    private String shown = "";
 
     TextView(Project project, VirtualFile file) {
       this.project = project;
@@ -154,21 +158,43 @@ public class FileEditorManagerImpl extends FileEditorManager {
       split.setResizeWeight(0.7);
       component = split;
       reload();
+      watch.start();
     }
 
-    /** Reads the file and runs the inspections again. */
-    void reload() {
+    private String read() {
       try {
-        text.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8));
+        return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
       }
       catch (IOException e) {
-        text.setText(e.toString());
+        return e.toString();
       }
-      text.setCaretPosition(0);
+    }
+
+    /** Reads the file (again, when it changed) and shows what the inspections find now (checked each second). */
+    void reload() {
+      String read = read();
+      if (!read.equals(text.getText())) {
+        text.setText(read);
+        text.setCaretPosition(0);
+      }
+      List<ProblemDescriptor> found;
+      try {
+        found = InspectionEngine.inspect(project, file);
+      }
+      catch (RuntimeException e) {
+        log.warn("Inspections of {} failed", file, e);
+        found = List.of();
+      }
+      StringBuilder now = new StringBuilder(read);
+      found.forEach(problem -> now.append(problem.getPsiElement().getTextOffset()).append(problem.getDescriptionTemplate()));
+      if (now.toString().equals(shown)) {
+        return;
+      }
+      shown = now.toString();
       text.getHighlighter().removeAllHighlights();
       problems.removeAll();
       try {
-        for (ProblemDescriptor problem : InspectionEngine.inspect(project, file)) {
+        for (ProblemDescriptor problem : found) {
           int start = problem.getPsiElement().getTextOffset();
           text.getHighlighter().addHighlight(start, start + problem.getPsiElement().getText().length(),
               new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW));
@@ -183,8 +209,8 @@ public class FileEditorManagerImpl extends FileEditorManager {
           problems.add(pane);
         }
       }
-      catch (RuntimeException | BadLocationException e) {
-        log.warn("Inspections of {} failed", file, e);
+      catch (BadLocationException e) {
+        log.warn("Problem outside the text of {}", file, e);
       }
       problems.revalidate();
       problems.repaint();
@@ -249,6 +275,7 @@ public class FileEditorManagerImpl extends FileEditorManager {
 
     @Override
     public void dispose() {
+      watch.stop();
     }
   }
 }
