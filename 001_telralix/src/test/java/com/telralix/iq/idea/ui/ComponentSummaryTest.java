@@ -139,7 +139,12 @@ class ComponentSummaryTest
     Component proprietary = jar("acme-internal.jar", "9876543210987654321098765432109876543210", true);
     analyzed(commonsIo(), unknown, proprietary);
     List<String> notes = new ArrayList<>();
-    project.getMessageBus().connect().subscribe(Notifications.TOPIC, (Notification n) -> notes.add(n.getTitle()));
+    // the notes of the details action, not those of the analysis the tool window starts
+    project.getMessageBus().connect().subscribe(Notifications.TOPIC, (Notification n) -> {
+      if (n.getGroupId().equals("Nexus IQ")) {
+        notes.add(n.getTitle());
+      }
+    });
 
     SwingUtilities.invokeAndWait(() -> select(row("acme-internal.jar"), true));
     assertTrue(texts(panel).contains(I18nBundle.get("componentSummary.proprietary")));
