@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's ShowSettingsUtil: the Settings dialog (registered configurables with OK/Apply/Cancel) and the Project Structure dialog (modules and the pages of the registered module configuration editor providers).
+// Stand-in for the IntelliJ platform's ShowSettingsUtil: the Settings dialog (registered configurables with OK/Apply/Cancel) and the Project Structure dialog (modules, their dependencies and the pages of the registered module configuration editor providers).
 package com.intellij.openapi.options;
 
 import com.intellij.ide.plugins.IdeaPluginDescriptorImpl;
@@ -7,11 +7,14 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleConfigurationEditor;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.ui.configuration.ModuleConfigurationEditorProvider;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,8 +127,12 @@ public class ShowSettingsUtil {
     return result;
   }
 
-  /** Project Structure: the project's modules, the selected one's pages, OK/Apply/Cancel. */
   public void showProjectStructure(Project project, Module selected) {
+    showProjectStructure(project, selected, null);
+  }
+
+  /** Project Structure: the project's modules, the selected one's dependencies (the entry chosen) and pages, OK/Apply/Cancel. */
+  public void showProjectStructure(Project project, Module selected, OrderEntry entry) {
     Map<Module, List<ModuleConfigurationEditor>> editors = new LinkedHashMap<>();
     JList<Module> modules = new JList<>(ModuleManager.getInstance(project).getModules());
     JTabbedPane pages = new JTabbedPane();
@@ -133,6 +140,10 @@ public class ShowSettingsUtil {
       pages.removeAll();
       Module module = modules.getSelectedValue();
       if (module != null) {
+        JList<String> dependencies = new JList<>(Arrays.stream(ModuleRootManager.getInstance(module).getOrderEntries())
+            .map(OrderEntry::getPresentableName).toArray(String[]::new));
+        dependencies.setSelectedValue(entry == null ? null : entry.getPresentableName(), true);
+        pages.addTab("Dependencies", new JScrollPane(dependencies));
         for (ModuleConfigurationEditor editor : editors.computeIfAbsent(module, m -> {
           List<ModuleConfigurationEditor> created = createModuleEditors(m);
           created.forEach(c -> {

@@ -63,6 +63,7 @@ public class ListPopupImpl implements ListPopup {
     window.add(new JLabel(step.getTitle()), BorderLayout.NORTH);
     window.add(new JScrollPane(list), BorderLayout.CENTER);
     window.pack();
+    window.setSize(Math.max(window.getWidth(), 300), window.getHeight());
     window.setLocation(point.getScreenPoint());
     window.setVisible(true);
     list.requestFocusInWindow();

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's ProjectSettingsService: opens the Project Structure dialog at a module.
+// Stand-in for the IntelliJ platform's ProjectSettingsService: opens the Project Structure dialog at a module (and a dependency of it).
 package com.intellij.openapi.roots.ui.configuration;
 
 import com.intellij.openapi.module.Module;
@@ -26,6 +26,6 @@ public class ProjectSettingsService {
   }
 
   public void openModuleDependenciesSettings(Module module, OrderEntry orderEntry) {
-    openModuleSettings(module);
+    ShowSettingsUtil.getInstance().showProjectStructure(project, module, orderEntry);
   }
 }
