@@ -102,7 +102,8 @@ public class XmlTagImpl extends PsiElementBase implements XmlTag {
     }
     else {
       XmlTagImpl root = ((XmlFileImpl) file).getRootTag();
-      String unit = root.children.isEmpty() ? "  " : ((XmlTagImpl) root.children.get(0)).indent().substring(root.indent().length());
+      String first = root.children.isEmpty() ? "" : ((XmlTagImpl) root.children.get(0)).indent();
+      String unit = first.startsWith(root.indent()) && first.length() > root.indent().length() ? first.substring(root.indent().length()) : "  ";
       childIndent = indent + unit;
     }
     String tag = "<" + tagName + "></" + tagName + ">";
