@@ -18,6 +18,9 @@ public final class ComponentComparators {
   public static final Comparator<Component> SCOPE =
       Comparator.comparing(Component::getScope, Comparator.nullsLast(Comparator.naturalOrder()));
 
+  public static final Comparator<Component> MODULE_NAME =
+      Comparator.comparing(c -> c.getModule().getName(), String.CASE_INSENSITIVE_ORDER);
+
   private ComponentComparators() {
   }
 }

@@ -16,7 +16,6 @@ public final class Disposer {
   private Disposer() {
   }
 
-  /** A new object each time (a lambda without captures would be one shared instance, disposed once for all). */
   public static Disposable newDisposable() {
     return new Disposable() {
       @Override

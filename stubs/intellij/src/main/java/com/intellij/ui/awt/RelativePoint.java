@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's RelativePoint: a point in a component's coordinates.
+// Stand-in for the IntelliJ platform's RelativePoint: a point relative to a component.
 package com.intellij.ui.awt;
 
 import java.awt.Component;
@@ -13,11 +13,12 @@ public class RelativePoint {
     this.point = point;
   }
 
-  public Component getComponent() {
-    return component;
-  }
-
-  public Point getPoint() {
-    return point;
+  public Point getScreenPoint() {
+    Point screen = new Point(point);
+    if (component != null && component.isShowing()) {
+      Point origin = component.getLocationOnScreen();
+      screen.translate(origin.x, origin.y);
+    }
+    return screen;
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's ListPopup: a popup list shown at a point.
+// Stand-in for the IntelliJ platform's ListPopup.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.ui.awt.RelativePoint;

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's ListPopupStep: a popup step offering a list of values.
+// Stand-in for the IntelliJ platform's ListPopupStep: the values of a list popup.
 package com.intellij.openapi.ui.popup;
 
 import java.util.List;

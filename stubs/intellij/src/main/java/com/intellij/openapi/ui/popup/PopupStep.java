@@ -1,9 +1,8 @@
-// Stand-in for the IntelliJ platform's PopupStep: one level of a popup; a chosen value may lead to a next step.
+// Stand-in for the IntelliJ platform's PopupStep: what happens when a popup's value is chosen.
 package com.intellij.openapi.ui.popup;
 
 public interface PopupStep<T> {
-  /** Chosen value ends the popup. */
-  PopupStep FINAL_CHOICE = null;
+  PopupStep<?> FINAL_CHOICE = null;
 
   String getTitle();
 

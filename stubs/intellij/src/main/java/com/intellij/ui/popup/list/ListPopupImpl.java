@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's ListPopupImpl: a step's values in a popup list; a click or Enter chooses one.
+// Stand-in for the IntelliJ platform's ListPopupImpl: a window with the step's title and values; a click or Enter chooses the selected value, Escape closes it.
 package com.intellij.ui.popup.list;
 
 import com.intellij.openapi.project.Project;
@@ -15,11 +15,14 @@ import java.awt.event.MouseEvent;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JWindow;
 import javax.swing.ListCellRenderer;
 
 public class ListPopupImpl implements ListPopup {
   private final ListPopupStep<?> step;
+  private JWindow window;
+  private JList<Object> list;
 
   public ListPopupImpl(Project project, Object parent, ListPopupStep<?> step, Object parentValue) {
     this.step = step;
@@ -29,39 +32,48 @@ public class ListPopupImpl implements ListPopup {
     return new DefaultListCellRenderer();
   }
 
+  public JList<Object> getList() {
+    return list;
+  }
+
+  @SuppressWarnings("unchecked")
   @Override
-  @SuppressWarnings({"unchecked", "rawtypes"})
   public void show(RelativePoint point) {
-    JList list = new JList(step.getValues().toArray());
-    list.setCellRenderer(getListElementRenderer());
-    JPopupMenu popup = new JPopupMenu();
-    popup.setLayout(new BorderLayout());
-    if (step.getTitle() != null) {
-      popup.add(new JLabel(step.getTitle()), BorderLayout.NORTH);
-    }
-    popup.add(list, BorderLayout.CENTER);
-    Runnable choose = () -> {
-      Object value = list.getSelectedValue();
-      if (value != null) {
-        popup.setVisible(false);
-        ((ListPopupStep<Object>) step).onChosen(value, true);
-      }
-    };
+    list = new JList<>(step.getValues().toArray());
+    list.setCellRenderer((ListCellRenderer<Object>) getListElementRenderer());
+    list.setSelectedIndex(0);
     list.addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
-        choose.run();
+        choose();
       }
     });
     list.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
         if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-          choose.run();
+          choose();
+        }
+        else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+          window.dispose();
         }
       }
     });
-    popup.show(point.getComponent(), point.getPoint().x, point.getPoint().y);
+    window = new JWindow();
+    window.add(new JLabel(step.getTitle()), BorderLayout.NORTH);
+    window.add(new JScrollPane(list), BorderLayout.CENTER);
+    window.pack();
+    window.setSize(Math.max(window.getWidth(), 300), window.getHeight());
+    window.setLocation(point.getScreenPoint());
+    window.setVisible(true);
     list.requestFocusInWindow();
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private void choose() {
+    window.dispose();
+    if (list.getSelectedValue() != null) {
+      ((ListPopupStep) step).onChosen(list.getSelectedValue(), true);
+    }
   }
 }

@@ -1,10 +1,9 @@
-// Stand-in for the IntelliJ platform's BaseListPopupStep: a titled list step whose choice ends the popup.
+// Stand-in for the IntelliJ platform's BaseListPopupStep: a titled list of values.
 package com.intellij.openapi.ui.popup.util;
 
 import com.intellij.openapi.ui.popup.ListPopupStep;
 import com.intellij.openapi.ui.popup.PopupStep;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BaseListPopupStep<T> implements ListPopupStep<T> {
@@ -13,7 +12,7 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
 
   public BaseListPopupStep(String title, List<? extends T> values) {
     this.title = title;
-    this.values = new ArrayList<>(values);
+    this.values = List.copyOf(values);
   }
 
   @Override
