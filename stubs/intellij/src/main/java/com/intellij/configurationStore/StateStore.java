@@ -7,7 +7,6 @@ import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.components.StorageScheme;
 import com.intellij.util.xmlb.XmlSerializer;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -157,10 +156,5 @@ public class StateStore {
       }
     }
     return null;
-  }
-
-  /** Ensures the directory of a file exists (used for the project's .idea folder). */
-  public static void ensureDirectory(Path dir) throws IOException {
-    Files.createDirectories(dir);
   }
 }

@@ -3,8 +3,6 @@ package com.intellij.notification;
 
 public class NotificationGroup {
   private final String displayId;
-  private final NotificationDisplayType displayType;
-  private final String toolWindowId;
 
   public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean logByDefault) {
     this(displayId, displayType, logByDefault, null);
@@ -12,20 +10,6 @@ public class NotificationGroup {
 
   public NotificationGroup(String displayId, NotificationDisplayType displayType, boolean logByDefault, String toolWindowId) {
     this.displayId = displayId;
-    this.displayType = displayType;
-    this.toolWindowId = toolWindowId;
-  }
-
-  public String getDisplayId() {
-    return displayId;
-  }
-
-  public NotificationDisplayType getDisplayType() {
-    return displayType;
-  }
-
-  public String getToolWindowId() {
-    return toolWindowId;
   }
 
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {

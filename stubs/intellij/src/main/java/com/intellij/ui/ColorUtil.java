@@ -15,8 +15,4 @@ public final class ColorUtil {
     Color base = color != null ? color : Color.BLACK;
     return new Color(base.getRed(), base.getGreen(), base.getBlue(), alpha);
   }
-
-  public static String toHex(Color color) {
-    return String.format("%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
-  }
 }

@@ -78,10 +78,6 @@ public class Alarm implements Disposable {
     return count;
   }
 
-  public synchronized int getActiveRequestCount() {
-    return requests.size();
-  }
-
   @Override
   public void dispose() {
     disposed = true;

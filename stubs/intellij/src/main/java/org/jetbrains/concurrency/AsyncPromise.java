@@ -11,10 +11,6 @@ public class AsyncPromise<T> implements Promise<T> {
     future.complete(result);
   }
 
-  public boolean setError(Throwable error) {
-    return future.completeExceptionally(error);
-  }
-
   @Override
   public Promise<T> onSuccess(Consumer<? super T> handler) {
     future.thenAccept(handler);
@@ -25,9 +21,5 @@ public class AsyncPromise<T> implements Promise<T> {
   public Promise<T> onProcessed(Consumer<? super T> handler) {
     future.whenComplete((result, error) -> handler.accept(result));
     return this;
-  }
-
-  public CompletableFuture<T> asCompletableFuture() {
-    return future;
   }
 }

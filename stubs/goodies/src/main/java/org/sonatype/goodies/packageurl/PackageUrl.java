@@ -102,15 +102,6 @@ public final class PackageUrl
     return version;
   }
 
-  public Map<String, String> getQualifiers() {
-    return qualifiers;
-  }
-
-  @Nullable
-  public String getSubpath() {
-    return subpath;
-  }
-
   @Override
   public String toString() {
     StringBuilder buff = new StringBuilder("pkg:").append(type).append('/');

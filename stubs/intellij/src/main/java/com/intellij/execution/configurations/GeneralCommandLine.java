@@ -23,20 +23,12 @@ public class GeneralCommandLine {
     this.exePath = exePath;
   }
 
-  public String getExePath() {
-    return exePath;
-  }
-
   public void addParameter(String parameter) {
     parameters.add(parameter);
   }
 
   public void addParameters(List<String> parameters) {
     this.parameters.addAll(parameters);
-  }
-
-  public List<String> getParametersList() {
-    return parameters;
   }
 
   public Map<String, String> getEnvironment() {
@@ -46,10 +38,6 @@ public class GeneralCommandLine {
   public GeneralCommandLine withWorkDirectory(File workDirectory) {
     this.workDirectory = workDirectory;
     return this;
-  }
-
-  public File getWorkDirectory() {
-    return workDirectory;
   }
 
   public GeneralCommandLine withCharset(Charset charset) {

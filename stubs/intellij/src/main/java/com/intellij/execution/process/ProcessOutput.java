@@ -14,10 +14,6 @@ public class ProcessOutput {
     this.exitCode = exitCode;
   }
 
-  public String getStdout() {
-    return stdout;
-  }
-
   public String getStderr() {
     return stderr;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the IntelliJ platform's AnActionEvent: an action's invocation with its data context, presentation and place.
+// Stand-in for the IntelliJ platform's AnActionEvent: an action's invocation with its data context and presentation.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
@@ -8,13 +8,11 @@ import java.awt.event.InputEvent;
 public class AnActionEvent {
   private final DataContext dataContext;
   private final Presentation presentation;
-  private final String place;
   private final InputEvent inputEvent;
 
   public AnActionEvent(DataContext dataContext, Presentation presentation, String place, InputEvent inputEvent) {
     this.dataContext = dataContext;
     this.presentation = presentation;
-    this.place = place;
     this.inputEvent = inputEvent;
   }
 
@@ -46,10 +44,6 @@ public class AnActionEvent {
 
   public Project getProject() {
     return getData(CommonDataKeys.PROJECT);
-  }
-
-  public String getPlace() {
-    return place;
   }
 
   public InputEvent getInputEvent() {

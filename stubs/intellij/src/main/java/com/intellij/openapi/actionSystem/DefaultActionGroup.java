@@ -44,10 +44,6 @@ public class DefaultActionGroup extends ActionGroup {
     children.clear();
   }
 
-  public int getChildrenCount() {
-    return children.size();
-  }
-
   public AnAction[] getChildActionsOrStubs() {
     return children.toArray(new AnAction[0]);
   }

@@ -57,11 +57,6 @@ public final class Presentation implements Cloneable {
     this.visible = visible;
   }
 
-  public void setEnabledAndVisible(boolean enabled) {
-    setEnabled(enabled);
-    setVisible(enabled);
-  }
-
   public Object getClientProperty(String key) {
     return unwrap(clientProperties.get(key));
   }

@@ -13,12 +13,4 @@ public class ApplicationInfo {
   public BuildNumber getBuild() {
     return new BuildNumber("IC", System.getProperty("idea.build", "243.0"));
   }
-
-  public String getVersionName() {
-    return "IntelliJ stand-in";
-  }
-
-  public String getFullVersion() {
-    return getBuild().asStringWithoutProductCode();
-  }
 }

@@ -8,10 +8,6 @@ public abstract class ModalityState {
     return NON_MODAL;
   }
 
-  public static ModalityState defaultModalityState() {
-    return NON_MODAL;
-  }
-
   public static ModalityState any() {
     return NON_MODAL;
   }

@@ -35,10 +35,6 @@ public class SimpleToolWindowPanel extends JPanel implements UiDataProvider, Dat
     revalidate();
   }
 
-  public JComponent getToolbar() {
-    return toolbar;
-  }
-
   public void setContent(JComponent content) {
     if (this.content != null) {
       remove(this.content);

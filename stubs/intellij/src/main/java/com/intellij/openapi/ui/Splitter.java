@@ -40,10 +40,6 @@ public class Splitter extends JPanel {
     pane.setDividerLocation((double) proportion);
   }
 
-  public float getProportion() {
-    return proportion;
-  }
-
   public void setHonorComponentsMinimumSize(boolean honor) {
   }
 

@@ -10,10 +10,6 @@ public class BuildNumber {
     this.number = number;
   }
 
-  public String getProductCode() {
-    return productCode;
-  }
-
   public String asStringWithoutProductCode() {
     return number;
   }

@@ -23,14 +23,6 @@ public class LocalFileSystem {
     return findFileByNioFile(file.toPath());
   }
 
-  public VirtualFile findFileByPath(String path) {
-    return findFileByNioFile(Path.of(path));
-  }
-
-  public VirtualFile refreshAndFindFileByIoFile(File file) {
-    return findFileByIoFile(file);
-  }
-
   private static final class LocalFile extends VirtualFile {
     private final Path path;
 

@@ -47,14 +47,6 @@ public class ToolWindow {
     return anchor;
   }
 
-  public void setAnchor(ToolWindowAnchor anchor, Runnable runnable) {
-    this.anchor = anchor;
-    changed();
-    if (runnable != null) {
-      runnable.run();
-    }
-  }
-
   public String getStripeTitle() {
     return stripeTitle;
   }
@@ -75,11 +67,6 @@ public class ToolWindow {
 
   public boolean isAvailable() {
     return available;
-  }
-
-  public void setAvailable(boolean available) {
-    this.available = available;
-    changed();
   }
 
   public boolean isVisible() {

@@ -60,8 +60,4 @@ public final class ToolWindowManager {
   public synchronized List<ToolWindow> getToolWindows() {
     return List.copyOf(toolWindows.values());
   }
-
-  public String[] getToolWindowIds() {
-    return getToolWindows().stream().map(ToolWindow::getId).toArray(String[]::new);
-  }
 }

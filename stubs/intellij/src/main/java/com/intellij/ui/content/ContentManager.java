@@ -82,14 +82,6 @@ public class ContentManager implements Disposable {
     return contents.size();
   }
 
-  public Content[] getContents() {
-    return contents.toArray(new Content[0]);
-  }
-
-  public Content getSelectedContent() {
-    return selected;
-  }
-
   public void setSelectedContent(Content content, boolean requestFocus) {
     if (contents.contains(content)) {
       selected = content;

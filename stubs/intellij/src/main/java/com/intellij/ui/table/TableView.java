@@ -6,7 +6,6 @@ import com.intellij.util.ui.ListTableModel;
 import com.intellij.util.ui.StatusText;
 
 import java.awt.Graphics;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -107,14 +106,6 @@ public class TableView<Item> extends JTable {
   public Item getSelectedObject() {
     int row = getSelectedRow();
     return row < 0 ? null : getRow(row);
-  }
-
-  public List<Item> getSelectedObjects() {
-    List<Item> result = new ArrayList<>();
-    for (int row : getSelectedRows()) {
-      result.add(getRow(row));
-    }
-    return result;
   }
 
   public void setSelection(Collection<Item> selection) {

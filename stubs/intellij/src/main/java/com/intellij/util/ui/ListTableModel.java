@@ -55,10 +55,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
     }
   }
 
-  public void addRow(Item item) {
-    addRows(List.of(item));
-  }
-
   public Item getItem(int index) {
     return items.get(index);
   }

@@ -199,14 +199,11 @@ public class IqServerStandIn
         componentDetails(exchange, m.group(2) != null, identifier(query), query);
       }
     }
-    else if ((m = match("/rest/vulnerability/details/([^/]+)/([^/]+)", path)) != null) {
-      vulnerabilityDetails(exchange, m.group(1), m.group(2));
-    }
     else if (path.startsWith("/maven2/")) {
       pom(exchange, dataDir.resolve(path.substring(1)).normalize());
     }
     else {
-      VictoriaApi.route(this, exchange, path, query);
+      VictoriaApi.route(this, exchange, path);
     }
   }
 
@@ -297,16 +294,6 @@ public class IqServerStandIn
     else {
       json(exchange, data.details(entry, entry.componentIdentifier, query.getOrDefault("matchState", "exact")));
     }
-  }
-
-  private void vulnerabilityDetails(HttpExchange exchange, String type, String name) throws IOException {
-    for (Data.Vulnerability v : data.vulnerabilities) {
-      if (type.equalsIgnoreCase(v.source) && name.equals(v.reference)) {
-        json(exchange, v);
-        return;
-      }
-    }
-    send(exchange, 404, "text/plain", "Vulnerability not found: " + type + "/" + name);
   }
 
   private void asset(HttpExchange exchange, String path) throws IOException {

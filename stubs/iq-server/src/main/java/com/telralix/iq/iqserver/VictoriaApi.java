@@ -4,7 +4,6 @@ package com.telralix.iq.iqserver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,8 +16,6 @@ import com.telralix.iq.iqserver.Data.Entry;
 final class VictoriaApi
 {
   record Application(String id, String publicId, String name) { }
-
-  record ApplicationList(List<Application> applications) { }
 
   record ApplicationReport(String stage, String reportHtmlUrl, String reportDataUrl) { }
 
@@ -39,21 +36,11 @@ final class VictoriaApi
   private VictoriaApi() {
   }
 
-  static void route(IqServerStandIn server, HttpExchange exchange, String path, Map<String, String> query)
-      throws IOException
+  static void route(IqServerStandIn server, HttpExchange exchange, String path) throws IOException
   {
     Data data = server.data();
     Matcher m;
-    if (path.equals("/api/v2/applications")) {
-      List<Application> applications = new ArrayList<>();
-      for (App app : data.applications) {
-        if (query.get("publicId") == null || query.get("publicId").equals(app.publicId)) {
-          applications.add(application(app));
-        }
-      }
-      IqServerStandIn.json(exchange, new ApplicationList(applications));
-    }
-    else if ((m = match("/api/v2/applications/([^/]+)", path)) != null) {
+    if ((m = match("/api/v2/applications/([^/]+)", path)) != null) {
       App app = byId(data, m.group(1));
       if (app == null) {
         IqServerStandIn.send(exchange, 404, "text/plain", "Application not found: " + m.group(1));
@@ -62,19 +49,17 @@ final class VictoriaApi
         IqServerStandIn.json(exchange, application(app));
       }
     }
-    else if ((m = match("/api/v2/reports/applications(?:/([^/]+))?", path)) != null) {
-      App only = m.group(1) == null ? null : byId(data, m.group(1));
-      if (m.group(1) != null && only == null) {
+    else if ((m = match("/api/v2/reports/applications/([^/]+)", path)) != null) {
+      App app = byId(data, m.group(1));
+      if (app == null) {
         IqServerStandIn.send(exchange, 404, "text/plain", "Application not found: " + m.group(1));
         return;
       }
       List<ApplicationReport> reports = new ArrayList<>();
-      for (App app : only == null ? data.applications : List.of(only)) {
-        for (Data.Report report : app.reports) {
-          reports.add(new ApplicationReport(report.stage,
-              "ui/links/application/" + app.publicId + "/report/" + report.scanId,
-              "api/v2/applications/" + app.publicId + "/reports/" + report.scanId + "/raw"));
-        }
+      for (Data.Report report : app.reports) {
+        reports.add(new ApplicationReport(report.stage,
+            "ui/links/application/" + app.publicId + "/report/" + report.scanId,
+            "api/v2/applications/" + app.publicId + "/reports/" + report.scanId + "/raw"));
       }
       IqServerStandIn.json(exchange, reports);
     }

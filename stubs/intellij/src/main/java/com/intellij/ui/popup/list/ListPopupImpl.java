@@ -32,10 +32,6 @@ public class ListPopupImpl implements ListPopup {
     return new DefaultListCellRenderer();
   }
 
-  public JList<Object> getList() {
-    return list;
-  }
-
   @SuppressWarnings("unchecked")
   @Override
   public void show(RelativePoint point) {

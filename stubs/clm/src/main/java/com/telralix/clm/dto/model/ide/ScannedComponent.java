@@ -13,10 +13,6 @@ public class ScannedComponent
     entries.add(new Entry(path, hashes));
   }
 
-  public List<Entry> getEntries() {
-    return entries;
-  }
-
   public static class Entry
   {
     private final String path;
