@@ -31,7 +31,7 @@ public class ReportSummary
   private final int componentCount;
 
   /**
-   * Vulnerabilities the IQ Server found.
+   * Vulnerabilities the IQ server found.
    */
   @JsonProperty
   private int vulnerabilityCount;

@@ -18,7 +18,7 @@ import org.sonatype.goodies.packageurl.PackageUrl;
 import static com.google.common.base.Preconditions.checkNotNull;
 
 /**
- * A component of an IQ Server report: its package URL and the vulnerabilities the IQ Server found.
+ * A component of an IQ server report: its package URL and the vulnerabilities the IQ server found.
  */
 public class ScannedComponent
     extends NormalizedComponent

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 /**
- * IQ Server model class.
+ * IQ server model class.
  */
 public class ApplicationList
 {

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.MoreObjects;
 
 /**
- * IQ Server model class.
+ * IQ server model class.
  */
 public class ApplicationReport
 {

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 /**
- * IQ Server model class; the raw report data.
+ * IQ server model class; the raw report data.
  */
 public class ApplicationReportData
 {

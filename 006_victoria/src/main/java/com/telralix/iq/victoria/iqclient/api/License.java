@@ -3,7 +3,7 @@ package com.telralix.iq.victoria.iqclient.api;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * IQ Server model class.
+ * IQ server model class.
  */
 public class License
 {

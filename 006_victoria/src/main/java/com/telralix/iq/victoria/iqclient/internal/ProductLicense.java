@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.base.MoreObjects;
 
 /**
- * IQ Server product license.
+ * IQ server product license.
  */
 public class ProductLicense
 {

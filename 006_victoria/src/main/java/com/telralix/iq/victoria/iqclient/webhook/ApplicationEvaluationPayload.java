@@ -6,7 +6,7 @@ import com.google.common.base.MoreObjects;
 import org.joda.time.DateTime;
 
 /**
- * IQ Server application-evaluation webhook payload.
+ * IQ server application-evaluation webhook payload.
  */
 public class ApplicationEvaluationPayload
 {
