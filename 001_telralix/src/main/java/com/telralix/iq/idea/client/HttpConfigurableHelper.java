@@ -65,7 +65,7 @@ public final class HttpConfigurableHelper
   /**
    * Before a browser opens the server: the IDE's proxy credentials answer proxy authentication.
    */
-  public void setProxyIfNeeded(@NotNull URI uri) {
+  public void setProxyIfNeeded(@NotNull final URI uri) {
     ProxySettings proxySettings = ProxySettings.getInstance();
     if (proxySettings.getProxyConfiguration() instanceof ProxyConfiguration.StaticProxyConfiguration conf &&
         this.isHttpProxyEnabledForUrl(uri, conf)) {

@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -26,6 +27,8 @@ import org.slf4j.LoggerFactory;
  */
 public class ModuleSettingsPanel
 {
+  private static final Logger log = LoggerFactory.getLogger(ModuleSettingsPanel.class);
+
   private JPanel panel;
 
   private ComboBox applicationCombo;
@@ -44,7 +47,7 @@ public class ModuleSettingsPanel
       applicationModel.replaceAll(iqClient.fetchApplicationSummaries());
     }
     catch (IOException | URISyntaxException | NoSuchAlgorithmException e) {
-      LoggerFactory.getLogger(ModuleSettingsPanel.class).warn("Cannot list the applications: {}", e.getMessage());
+      log.warn("Cannot list the applications: {}", e.getMessage());
     }
     setConfiguration(moduleSettings.getConfiguration());
   }

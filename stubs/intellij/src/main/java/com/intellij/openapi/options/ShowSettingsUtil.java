@@ -94,7 +94,7 @@ public class ShowSettingsUtil {
     buttons.add(apply);
     dialog.add(pages, BorderLayout.CENTER);
     dialog.add(buttons, BorderLayout.SOUTH);
-    dialog.setSize(700, 500);
+    dialog.pack();
     dialog.setLocationRelativeTo(null);
     dialog.setVisible(true);
     configurables.forEach(Configurable::disposeUIResources);
