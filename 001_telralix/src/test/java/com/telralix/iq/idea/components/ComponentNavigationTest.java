@@ -4,12 +4,11 @@ import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.table.TableView;
-import com.telralix.iq.idea.components.node.NodeComponent;
-import com.telralix.iq.idea.components.python.PythonComponent;
+import com.telralix.iq.idea.ui.ComponentsPanel;
 import com.telralix.iq.idea.util.UserInteraction;
+import com.telralix.iq.iqserver.IqServerStandIn;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -22,12 +21,11 @@ import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.telralix.iq.idea.components.TestProjects.analyzed;
 import static com.telralix.iq.idea.components.TestProjects.find;
-import static com.telralix.iq.idea.components.TestProjects.mavenComponent;
 import static com.telralix.iq.idea.components.TestProjects.open;
 import static com.telralix.iq.idea.components.TestProjects.panel;
 import static com.telralix.iq.idea.components.TestProjects.pom;
@@ -35,12 +33,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ComponentNavigationTest
 {
+  private static final String COMMONS_IO =
+      "<dependency><groupId>commons-io</groupId><artifactId>commons-io</artifactId><version>2.6</version></dependency>";
+
   @TempDir
   Path temp;
+
+  private IqServerStandIn server;
+
+  @BeforeEach
+  void start() throws Exception {
+    server = TestProjects.server(temp);
+  }
 
   @AfterEach
   void stop() {
     Main.stopApplication();
+    server.stop();
     System.clearProperty("maven.repo.local");
   }
 
@@ -48,19 +57,35 @@ class ComponentNavigationTest
   void listsTheModulesUsingTheComponentAndGoesToTheDependency() throws Exception {
     Path folder = Files.createDirectories(temp.resolve("project"));
     Files.writeString(folder.resolve("pom.xml"), "<project><modules><module>a</module><module>b</module></modules></project>");
-    String dependency = "<dependency><groupId>commons-io</groupId><artifactId>commons-io</artifactId><version>2.6</version></dependency>";
     for (String module : new String[]{"b", "a"}) {
-      Files.writeString(Files.createDirectories(folder.resolve(module)).resolve("pom.xml"), pom(module, dependency));
+      Files.writeString(Files.createDirectories(folder.resolve(module)).resolve("pom.xml"), pom(module, COMMONS_IO));
     }
     String packageJson = "{\"devDependencies\": {\"lodash\": \"^4.17.0\"}}";
     Files.writeString(folder.resolve("package.json"), packageJson);
+    Files.writeString(Files.createDirectories(folder.resolve("node_modules/lodash")).resolve("package.json"),
+        "{\"name\": \"lodash\", \"version\": \"4.17.15\"}");
     Files.writeString(folder.resolve("requirements.txt"), "flask==2.0\nrequests==2.25.0\n");
+    Path venv = temp.resolve("venv");
+    AnalysisFixture.run(temp, "python3", "-m", "venv", "--without-pip", venv.toString());
+    try (var lib = Files.list(venv.resolve("lib"))) {
+      Files.writeString(Files.createDirectories(lib.findFirst().get().resolve("site-packages/requests-2.25.0.dist-info"))
+          .resolve("METADATA"), "Metadata-Version: 2.1\nName: requests\nVersion: 2.25.0\n");
+    }
+    Files.writeString(Files.createDirectories(temp.resolve("config/options")).resolve("jdk.table.xml"), "<application><jdk>"
+        + "<name value=\"venv\"/><type value=\"Python SDK\"/><homePath value=\"" + venv.resolve("bin/python") + "\"/></jdk></application>");
+    Files.writeString(folder.resolve("project.iml"), "<module><component name=\"NewModuleRootManager\">"
+        + "<orderEntry type=\"jdk\" jdkName=\"venv\" jdkType=\"Python SDK\"/></component></module>");
     Project project = open(temp, folder);
-    TableView<?> table = find(panel(project), TableView.class);
-    analyzed(project, mavenComponent(project, temp, folder.resolve("b"), "commons-io", ThreatLevel.CRITICAL),
-        mavenComponent(project, temp, folder.resolve("a"), "commons-io", ThreatLevel.CRITICAL));
+    ComponentsPanel panel = panel(project);
+    TableView<?> table = find(panel, TableView.class);
 
-    SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+    SwingUtilities.invokeAndWait(() -> {
+      for (int row = 0; row < table.getRowCount(); row++) {
+        if (((Component) table.getRow(row)).getName().equals("commons-io")) {
+          table.setRowSelectionInterval(row, row);
+        }
+      }
+    });
     ActionManager actions = ActionManager.getInstance();
     actions.tryToExecute(actions.getAction("NexusIQ.FindComponentUsages"), null, table, "ComponentPanel", true).get();
     SwingUtilities.invokeAndWait(() -> {
@@ -73,18 +98,14 @@ class ComponentNavigationTest
     SwingUtilities.invokeAndWait(() -> {
       Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
       assertEquals(folder.resolve("b/pom.xml").toString(), editor.getVirtualFile().getPath());
-      assertEquals(pom("b", dependency).indexOf("<dependency>"), editor.getCaretModel().getOffset());
+      assertEquals(pom("b", COMMONS_IO).indexOf("<dependency>"), editor.getCaretModel().getOffset());
 
-      NodeComponent lodash = new NodeComponent("lodash", "4.17.15", null, ComponentScope.DEVELOPMENT, "/n/lodash");
-      lodash.setModule(ModuleManager.getInstance(project).findModuleByName("project"));
-      lodash.getNavigatable().navigate(true);
+      panel.locateComponent("npm", "lodash").get().getNavigatable().navigate(true);
       editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
       assertEquals("package.json", editor.getVirtualFile().getName());
       assertEquals(packageJson.indexOf("\"lodash\""), editor.getCaretModel().getOffset());
 
-      PythonComponent requests = new PythonComponent("requests", "2.25.0", null, ComponentScope.PYTHON_ALL, "/p/requests");
-      requests.setModule(lodash.getModule());
-      requests.getNavigatable().navigate(true);
+      panel.locateComponent("pypi", "requests").get().getNavigatable().navigate(true);
       editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
       assertEquals("requirements.txt", editor.getVirtualFile().getName());
       assertEquals("flask==2.0\n".length(), editor.getCaretModel().getOffset());
@@ -96,13 +117,12 @@ class ComponentNavigationTest
   @Test
   void opensTheDependencysPomFromTheLocalRepository() throws Exception {
     Path folder = Files.createDirectories(temp.resolve("project"));
-    Files.writeString(folder.resolve("pom.xml"), pom("app", ""));
+    Files.writeString(folder.resolve("pom.xml"), pom("app", COMMONS_IO));
     Path repositoryPom = Files.createDirectories(temp.resolve("m2/commons-io/commons-io/2.6")).resolve("commons-io-2.6.pom");
-    Files.writeString(repositoryPom, "<project/>");
+    Files.writeString(repositoryPom, "<project><artifactId>commons-io</artifactId></project>");
     System.setProperty("maven.repo.local", temp.resolve("m2").toString());
     Project project = open(temp, folder);
     TableView<?> table = find(panel(project), TableView.class);
-    analyzed(project, mavenComponent(project, temp, folder, "commons-io", ThreatLevel.CRITICAL));
 
     SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
     ActionManager actions = ActionManager.getInstance();

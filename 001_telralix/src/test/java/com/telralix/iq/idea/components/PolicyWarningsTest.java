@@ -11,8 +11,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.table.TableView;
-import com.telralix.iq.idea.components.node.NodeComponent;
 import com.telralix.iq.idea.ui.ComponentsPanel;
+import com.telralix.iq.iqserver.IqServerStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,9 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.telralix.iq.idea.components.TestProjects.analyzed;
 import static com.telralix.iq.idea.components.TestProjects.find;
-import static com.telralix.iq.idea.components.TestProjects.mavenComponent;
 import static com.telralix.iq.idea.components.TestProjects.open;
 import static com.telralix.iq.idea.components.TestProjects.panel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,31 +35,32 @@ class PolicyWarningsTest
   @TempDir
   Path temp;
 
+  private IqServerStandIn server;
+
   @AfterEach
   void stop() {
     Main.stopApplication();
+    server.stop();
   }
 
   @Test
   void warnsOfPolicyThreatsInPomAndPackageJsonAndLinksToTheComponent() throws Exception {
+    server = TestProjects.server(temp);
     Path folder = Files.createDirectories(temp.resolve("project"));
     Files.writeString(folder.resolve("pom.xml"), TestProjects.pom("app", "<dependency><groupId>commons-io</groupId>"
         + "<artifactId>commons-io</artifactId><version>2.6</version></dependency>"
-        + "<dependency><groupId>org.example</groupId><artifactId>low</artifactId><version>1</version></dependency>"));
+        + "<dependency><groupId>org.apache.logging.log4j</groupId><artifactId>log4j-core</artifactId>"
+        + "<version>2.17.1</version></dependency>"));
     Files.writeString(folder.resolve("package.json"),
         "{\"name\": \"app\", \"dependencies\": {\"lodash\": \"^4.17.0\"}, \"devDependencies\": {\"left-pad\": \"1.0.0\"}}");
+    Files.writeString(Files.createDirectories(folder.resolve("node_modules/lodash")).resolve("package.json"),
+        "{\"name\": \"lodash\", \"version\": \"4.17.15\"}");
     Project project = open(temp, folder);
-    ComponentsPanel panel = panel(project);
     VirtualFile pom = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("pom.xml"));
     VirtualFile packageJson = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("package.json"));
     assertEquals(List.of(), InspectionEngine.inspect(project, pom));
 
-    Component commonsIo = mavenComponent(project, temp, folder, "commons-io", ThreatLevel.CRITICAL);
-    Component low = mavenComponent(project, temp, folder, "low", ThreatLevel.LOW);
-    NodeComponent lodash = new NodeComponent("lodash", "4.17.15", null, ComponentScope.PRODUCTION, "/n/lodash");
-    lodash.setModule(commonsIo.getModule());
-    lodash.setThreatLevel(ThreatLevel.SEVERE);
-    analyzed(project, commonsIo, low, lodash);
+    ComponentsPanel panel = panel(project);
 
     List<ProblemDescriptor> problems = InspectionEngine.inspect(project, pom);
     assertEquals(1, problems.size());

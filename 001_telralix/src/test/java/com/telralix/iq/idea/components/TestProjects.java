@@ -1,34 +1,23 @@
 package com.telralix.iq.idea.components;
 
 import com.intellij.idea.Main;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.wm.ToolWindowManager;
-import com.telralix.iq.idea.components.maven.MavenComponent;
 import com.telralix.iq.idea.config.ApplicationSettings;
 import com.telralix.iq.idea.config.ProjectSettings;
 import com.telralix.iq.iqserver.IqServerStandIn;
 import com.telralix.iq.idea.ui.ComponentsPanel;
 
 import java.awt.Container;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.lang.reflect.Proxy;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
-import org.jetbrains.idea.maven.model.MavenArtifact;
-import org.jetbrains.idea.maven.model.MavenArtifactNode;
-import org.jetbrains.idea.maven.model.MavenId;
-import org.jetbrains.idea.maven.project.MavenProject;
-import org.jetbrains.idea.maven.project.MavenProjectsManager;
-
-/** Test projects opened in the stand-in IDE, with components published as an analysis would. */
+/** Test projects opened in the stand-in IDE and analysed against the IQ server stand-in. */
 final class TestProjects
 {
   private TestProjects() {
@@ -88,37 +77,6 @@ final class TestProjects
           return null;
         }));
     return ended;
-  }
-
-  /** A direct Maven dependency of the module in the folder (a Maven project of the stand-in), its jar in temp. */
-  static MavenComponent mavenComponent(Project project, Path temp, Path folder, String artifactId, ThreatLevel threat) throws Exception {
-    Path jar = Files.createDirectories(temp.resolve("repo")).resolve(artifactId + ".jar");
-    Files.write(jar, new byte[0]);
-    String groupId = artifactId.equals("commons-io") ? "commons-io" : "org.example";
-    MavenProject mavenProject = new MavenProject(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("pom.xml")),
-        new MavenId("org.example", folder.getFileName().toString(), "1.0"), null);
-    var module = ModuleManager.getInstance(project).findModuleByName(folder.getFileName().toString());
-    MavenProjectsManager.getInstance(project).addProject(module, mavenProject);
-    MavenComponent component = new MavenComponent(LocalFileSystem.getInstance().findFileByNioFile(jar), mavenProject,
-        new MavenArtifactNode(null, new MavenArtifact(groupId, artifactId, "2.6", "jar", null, "compile", jar.toFile())));
-    component.setModule(module);
-    component.setScope(ComponentScope.COMPILE);
-    component.setThreatLevel(threat);
-    return component;
-  }
-
-  /** Publishes the components as discovered and analyzed, and waits until the table shows them. */
-  static void analyzed(Project project, Component... components) throws Exception {
-    ComponentAnalysisListener publisher = project.getMessageBus().syncPublisher(ComponentAnalysisListener.TOPIC);
-    publisher.analysisStarted();
-    SwingUtilities.invokeAndWait(() -> { });
-    publisher.discovered(List.of(components));
-    for (Component component : components) {
-      publisher.analyzed(component);
-    }
-    publisher.analysisFinished(new ComponentAnalyzer.Result());
-    SwingUtilities.invokeAndWait(() -> { });
-    SwingUtilities.invokeAndWait(() -> { });
   }
 
   static <T> T find(Container container, Class<T> type) {
