@@ -126,7 +126,7 @@ class ComponentNavigationTest
 
     SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
     ActionManager actions = ActionManager.getInstance();
-    actions.tryToExecute(actions.getAction("NexusIQ.OpenMavenPom"), null, table, "ComponentPanel", true).get();
+    actions.tryToExecute(actions.getAction("IQ.OpenMavenPom"), null, table, "ComponentPanel", true).get();
     SwingUtilities.invokeAndWait(() -> assertEquals(repositoryPom.toString(),
         FileEditorManager.getInstance(project).getSelectedTextEditor().getVirtualFile().getPath()));
   }
