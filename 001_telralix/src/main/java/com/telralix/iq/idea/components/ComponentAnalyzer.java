@@ -497,8 +497,11 @@ public class ComponentAnalyzer implements MessagePanelActionListener {
         catch (SocketException e) {
             /* If the request to check the Nexus IQ version is cancelled while in progress,
              * it will be aborted and throw a SocketException. In isIqServerReachable method, this is caught and
-             * reported as a cancelled check. */
-            throw e;
+             * reported as a cancelled check. Any other socket failure is a server failure. */
+            if (iqServerCheckCancelled) {
+                throw e;
+            }
+            return Optional.of(I18nBundle.get("connectTask.serverFailure", e.toString()));
         }
         catch (IOException e) {
             // This catch must follow the SocketException catch, since SocketException is a

@@ -10,7 +10,7 @@ import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.telralix.iq.idea.components.gradle.GradleComponent;
-import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.idea.config.ModuleSettings;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final class DefaultComponentDiscovery extends ComponentDiscovery {
 
         List<Component> components = new LinkedList<>();
 
-        final String applicationId = ProjectSettings.getApplicationId(module.getProject());
+        final String applicationId = ModuleSettings.getInstance(module).getApplicationId();
         // Without an application id there is nothing to report against, so the result is an empty
         // list.
         if (applicationId == null) {

@@ -1,6 +1,7 @@
 package com.telralix.iq.idea.config;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.RoamingType;
@@ -81,9 +82,12 @@ public final class ModuleSettings
     this.configuration = Preconditions.checkNotNull(configuration).copy();
   }
 
-  // Returns the project-level application id, not this module's configuration. It is "" when the
+  // Returns this module's application id, else the project-level one. The latter is "" when the
   // project has no state.
   public String getApplicationId() {
+    if (!Strings.isNullOrEmpty(configuration.getApplicationId())) {
+      return configuration.getApplicationId();
+    }
     ProjectSettings projectSettings = ProjectSettings.getInstance(module.getProject());
     return projectSettings.getState() != null ? projectSettings.getState().getApplicationId() : "";
   }

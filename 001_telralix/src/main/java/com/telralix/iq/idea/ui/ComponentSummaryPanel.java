@@ -47,12 +47,6 @@ public class ComponentSummaryPanel
 {
   private static final Logger log = LoggerFactory.getLogger(ComponentSummaryPanel.class);
 
-  /**
-   * Created lazily and shared by every panel. Once set it is never rebuilt, so later factory
-   * settings do not reach this cached client.
-   */
-  private static IqClient iqClient;
-
   private final Project project;
 
   private final Splitter splitter;
@@ -127,11 +121,8 @@ public class ComponentSummaryPanel
   }
 
   public static IqClient getIqClient() throws NoSuchAlgorithmException {
-    if (iqClient == null) {
-      // If create throws, iqClient stays null and the next call tries again.
-      iqClient = IqClientFactory.getInstance().create();
-    }
-    return iqClient;
+    // Built from the current settings on every call, so a settings change reaches the next lookup.
+    return IqClientFactory.getInstance().create();
   }
 
   @Override

@@ -43,6 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -148,6 +149,35 @@ class ComponentAnalysisTest
     List<String> texts = new ArrayList<>();
     SwingUtilities.invokeAndWait(() -> find(panel, JLabel.class).forEach(label -> texts.add(label.getText())));
     assertTrue(texts.contains("Invalid username or password"), texts.toString());
+  }
+
+  @Test
+  void anUnreachableServerIsAFailureNotACancel() throws Exception {
+    server.stop();
+    analyze(Files.createDirectories(temp.resolve("empty")), "admin123");
+
+    List<String> texts = new ArrayList<>();
+    SwingUtilities.invokeAndWait(() -> find(panel, JLabel.class).forEach(label -> texts.add(label.getText())));
+    assertTrue(texts.stream().anyMatch(text -> text.startsWith("Could not connect to the IQ server: ")), texts.toString());
+  }
+
+  @Test
+  void aModuleWithItsOwnApplicationIsAnalysedUnderIt() throws Exception {
+    Path folder = Files.createDirectories(temp.resolve("portal"));
+    try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve("acme-tools.jar")))) {
+      jar.putNextEntry(new JarEntry("com/example/acme/Tool.class"));
+    }
+    Files.writeString(folder.resolve("portal.iml"), "<module><component name=\"NexusIQ.ModuleSettings\">"
+        + "<option name=\"applicationId\" value=\"web-portal\"/></component><component name=\"NewModuleRootManager\">"
+        + "<orderEntry type=\"module-library\"><library><CLASSES><root url=\"jar://$MODULE_DIR$/acme-tools.jar!/\"/>"
+        + "</CLASSES></library></orderEntry></component></module>");
+
+    analyze(folder, "admin123");
+
+    // the project's application (sandbox-application) would take the jar's package as proprietary
+    AggregateComponent jar = rows().get("acme-tools.jar");
+    assertEquals("web-portal", jar.getApplicationId());
+    assertFalse(jar.isProprietary());
   }
 
   /** Opens the folder configured for the sample application; the tool window starts the analysis. */

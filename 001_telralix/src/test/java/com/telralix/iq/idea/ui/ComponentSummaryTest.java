@@ -46,6 +46,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -163,6 +164,35 @@ class ComponentSummaryTest
     VirtualFile file = FileEditorManager.getInstance(project).getOpenFiles()[0];
     assertEquals("commons-io: 2.6", file.getName());
     assertInstanceOf(VulnerabilitiesFileEditor.class, FileEditorManager.getInstance(project).getEditors(file)[0]);
+  }
+
+  @Test
+  void anUnknownComponentReplacesThePreviousSummary() throws Exception {
+    analyzed(commonsIo(), jar("unknown-1.0.jar", "0123456789012345678901234567890123456789", false));
+    SwingUtilities.invokeAndWait(() -> select(row("commons-io"), true));
+    until(() -> texts(panel).contains("Exemplar"));
+
+    SwingUtilities.invokeAndWait(() -> select(row("unknown-1.0.jar"), true));
+    until(() -> texts(panel).contains(I18nBundle.get("detailsPanel.unknownNote.content")));
+    SwingUtilities.invokeAndWait(() -> {
+      assertEquals(0, versionTable(panel).getRowCount());
+      assertFalse(texts(panel).contains("Exemplar") || texts(panel).contains("Migrate to Selected"), texts(panel));
+    });
+  }
+
+  @Test
+  void versionsFollowTheSettingsOnceTheyChange() throws Exception {
+    analyzed(commonsIo());
+    SwingUtilities.invokeAndWait(() -> select(0, true));
+    until(() -> texts(panel).contains("Exemplar"));
+
+    ApplicationSettings.Configuration settings = new ApplicationSettings.Configuration();
+    settings.setIqServerUrl("http://localhost:" + server.getPort() + "/");
+    settings.setUsername("admin");
+    settings.setPassword("wrong");
+    ApplicationSettings.getInstance().setConfiguration(settings);
+    SwingUtilities.invokeAndWait(() -> select(0, true));
+    until(() -> texts(panel).contains(I18nBundle.get("connectTask.networkError")));
   }
 
   /** commons-io 2.6 matched by its coordinates, as the analysis matches a Maven dependency. */

@@ -10,7 +10,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.telralix.iq.idea.components.Component;
 import com.telralix.iq.idea.components.ComponentDiscovery;
 import com.telralix.iq.idea.components.DefaultComponentDiscovery;
-import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.idea.config.ModuleSettings;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -56,7 +56,7 @@ public final class MavenComponentDiscovery
     // A null project gives an empty map, so every artifactNode lookup below returns null.
     Map<String, MavenArtifactNode> libraryDependencies = libraryDependencyMapping(mavenProject);
 
-    String applicationId = ProjectSettings.getApplicationId(module.getProject());
+    String applicationId = ModuleSettings.getInstance(module).getApplicationId();
     // Without an application id, nothing is reported for the module.
     if (applicationId == null) {
       return components;

@@ -6,7 +6,6 @@ import com.telralix.clm.dto.model.component.NamedComponentDetails;
 import com.telralix.clm.dto.model.ide.IdeMatchedComponent;
 import com.telralix.iq.idea.client.IqClient;
 import com.telralix.iq.idea.components.Component;
-import com.telralix.iq.idea.config.ProjectSettings;
 import com.telralix.iq.idea.ui.details.VulnerabilitiesFileEditor;
 import com.telralix.iq.idea.ui.summary.SummaryModel;
 
@@ -42,7 +41,7 @@ public class LoadComponentDetailsMenuTask
   public void run() {
     // A component without a match, or a match without an identifier, has nothing to look up on the
     // server, so the task ends without opening an editor.
-    String applicationId = ProjectSettings.getApplicationId(project);
+    String applicationId = component.getApplicationId();
     IdeMatchedComponent match = component.getMatch();
     if (match == null) {
       return;

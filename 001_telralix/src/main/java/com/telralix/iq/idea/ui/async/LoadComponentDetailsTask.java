@@ -7,7 +7,6 @@ import com.telralix.clm.dto.model.ide.IdeMatchedComponent;
 import com.telralix.iq.idea.client.IqClient;
 import com.telralix.iq.idea.client.SelectedComponentProvider;
 import com.telralix.iq.idea.components.Component;
-import com.telralix.iq.idea.config.ProjectSettings;
 import com.telralix.iq.idea.ui.summary.SummaryModel;
 import com.telralix.iq.idea.ui.summary.SummaryPanel;
 import com.telralix.iq.idea.util.I18nBundle;
@@ -47,7 +46,7 @@ public class LoadComponentDetailsTask
   }
 
   private void loadComponentDetails(final Component component) {
-    String applicationId = ProjectSettings.getApplicationId(project);
+    String applicationId = component.getApplicationId();
     IdeMatchedComponent match = component.getMatch();
     // These early returns come before the loading message, so the panel keeps its previous
     // content.

@@ -9,7 +9,6 @@ import com.telralix.iq.idea.client.SelectedComponentProvider;
 import com.telralix.iq.idea.components.Component;
 import com.telralix.iq.idea.components.ComponentVersionDetails;
 import com.telralix.iq.idea.components.util.ComponentVersionsMapper;
-import com.telralix.iq.idea.config.ProjectSettings;
 import com.telralix.iq.idea.ui.summary.RecommendedVersion;
 import com.telralix.iq.idea.ui.summary.VersionHistoryPanel;
 import com.telralix.iq.idea.util.I18nBundle;
@@ -45,15 +44,16 @@ public class LoadComponentVersionsTask
   }
 
   private void loadComponentVersions(final Component component) {
-    String applicationId = ProjectSettings.getApplicationId(project);
+    String applicationId = component.getApplicationId();
     IdeMatchedComponent match = component.getMatch();
-    // These early returns come before the loading message, so the panel keeps its previous
-    // content.
+    // Without a match there is nothing to show yet. An unidentified component empties the panel,
+    // and update shows the unknown-component text in the summary.
     if (match == null) {
       return;
     }
     ComponentIdentifier cid = match.getComponentIdentifier();
     if (cid == null) {
+      versionHistoryPanel.update(null, null, List.of());
       return;
     }
 

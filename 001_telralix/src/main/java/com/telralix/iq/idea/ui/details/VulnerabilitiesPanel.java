@@ -253,7 +253,7 @@ public class VulnerabilitiesPanel implements Disposable {
     boxPanel.add(Box.createVerticalStrut(20));
 
     JLabel label = new JLabel("<html><b>Policy Violations</b></html>");
-    label.setIcon(IconLoader.getIcon("../policy-violations.png", getClass()));
+    label.setIcon(IconLoader.getIcon("/com/telralix/iq/idea/ui/policy-violations.png", getClass()));
     label.setBorder(JBUI.Borders.empty(6, 16));
     label.setAlignmentX(Component.LEFT_ALIGNMENT);
     boxPanel.add(label);
@@ -265,7 +265,7 @@ public class VulnerabilitiesPanel implements Disposable {
     boxPanel.add(Box.createVerticalStrut(20));
 
     label = new JLabel("<html><b>License Analysis</b></html>");
-    label.setIcon(IconLoader.getIcon("../license-analysis.png", getClass()));
+    label.setIcon(IconLoader.getIcon("/com/telralix/iq/idea/ui/license-analysis.png", getClass()));
     label.setBorder(JBUI.Borders.empty(6, 14));
     label.setAlignmentX(Component.LEFT_ALIGNMENT);
     boxPanel.add(label);
@@ -277,7 +277,7 @@ public class VulnerabilitiesPanel implements Disposable {
     boxPanel.add(Box.createVerticalStrut(20));
 
     label = new JLabel("<html><b>Security Issues</b></html>");
-    label.setIcon(IconLoader.getIcon("../security-issues.png", getClass()));
+    label.setIcon(IconLoader.getIcon("/com/telralix/iq/idea/ui/security-issues.png", getClass()));
     label.setBorder(JBUI.Borders.empty(6, 14));
     label.setAlignmentX(Component.LEFT_ALIGNMENT);
     boxPanel.add(label);

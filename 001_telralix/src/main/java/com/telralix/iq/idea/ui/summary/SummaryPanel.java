@@ -516,7 +516,7 @@ public class SummaryPanel
 
   private static Icon getLaggardIcon() {
     if (laggardIcon == null) {
-      laggardIcon = getIconFromPath("../../components/laggard.png");
+      laggardIcon = getIconFromPath("/com/telralix/iq/idea/components/laggard.png");
     }
 
     return laggardIcon;
@@ -524,15 +524,14 @@ public class SummaryPanel
 
   private static Icon getExemplarIcon() {
     if (exemplarIcon == null) {
-      exemplarIcon = getIconFromPath("../../components/exemplar.png");
+      exemplarIcon = getIconFromPath("/com/telralix/iq/idea/components/exemplar.png");
     }
 
     return exemplarIcon;
   }
 
   private static Icon getIconFromPath(final String iconPath) {
-    // The path is relative to this class's package, so it climbs from ui/summary up to the sibling
-    // components directory.
+    // An absolute path: a relative one with "../" is not found inside the plug-in's jar.
     final URL iconUrl = SummaryPanel.class.getResource(iconPath);
     return IconLoader.findIcon(iconUrl);
   }

@@ -207,14 +207,15 @@ public class VersionHistoryPanel implements MessageAwarePanel, Disposable
     showContentPanel();
 
     // versionDetailsList must not be null. Only the first in-use row is selected, and with no
-    // in-use row nothing is selected here.
+    // in-use row the summary shows the unknown-component text instead.
     final Optional<ComponentVersionDetails> optionalComponentInUse = versionDetailsList.stream()
         .filter(ComponentVersionDetails::isInUse)
         .findFirst();
 
     // Selecting fires VersionHistorySelectionListener, which stores the version and loads its
     // details.
-    optionalComponentInUse.ifPresent(c -> versionTable.setSelection(ImmutableSet.of(c)));
+    optionalComponentInUse.ifPresentOrElse(c -> versionTable.setSelection(ImmutableSet.of(c)),
+        () -> summaryPanel.showInfoMessage(I18nBundle.get("detailsPanel.unknownNote.content")));
   }
 
   /**

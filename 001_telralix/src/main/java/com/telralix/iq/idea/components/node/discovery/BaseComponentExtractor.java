@@ -7,7 +7,7 @@ import com.intellij.javascript.nodejs.util.NodePackage;
 import com.intellij.openapi.module.Module;
 import com.telralix.iq.idea.components.Component;
 import com.telralix.iq.idea.components.node.BasePackageManagerExecutor;
-import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.idea.config.ModuleSettings;
 import com.telralix.iq.idea.util.ModuleUtil;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public abstract class BaseComponentExtractor
   }
 
   private void enhanceComponents(final List<Component> components) {
-    String applicationId = ProjectSettings.getApplicationId(module.getProject());
+    String applicationId = ModuleSettings.getInstance(module).getApplicationId();
     // With no application id, components keep neither an application id nor a module.
     if (applicationId != null) {
       components.forEach(c -> {

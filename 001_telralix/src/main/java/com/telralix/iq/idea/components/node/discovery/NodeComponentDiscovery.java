@@ -10,7 +10,7 @@ import com.intellij.openapi.module.Module;
 import com.telralix.iq.idea.components.Component;
 import com.telralix.iq.idea.components.ComponentDiscovery;
 import com.telralix.iq.idea.components.node.NodeModuleUtil;
-import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.idea.config.ModuleSettings;
 import com.telralix.iq.idea.util.I18nBundle;
 import com.telralix.iq.idea.util.NotificationHelper;
 
@@ -41,7 +41,7 @@ public final class NodeComponentDiscovery
     List<Component> components = new LinkedList<>();
 
     // Verify that the module is properly configured
-    String applicationId = ProjectSettings.getApplicationId(module.getProject());
+    String applicationId = ModuleSettings.getInstance(module).getApplicationId();
     // Discovery runs only for projects with an application id. Otherwise the empty list is
     // returned and no process is started.
     if (applicationId == null) {

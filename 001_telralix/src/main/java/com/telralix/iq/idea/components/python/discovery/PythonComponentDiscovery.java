@@ -11,7 +11,7 @@ import com.telralix.iq.idea.components.ComponentDiscovery;
 import com.telralix.iq.idea.components.ComponentScope;
 import com.telralix.iq.idea.components.python.PythonComponent;
 import com.telralix.iq.idea.components.python.PythonModuleUtil;
-import com.telralix.iq.idea.config.ProjectSettings;
+import com.telralix.iq.idea.config.ModuleSettings;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -45,7 +45,7 @@ public final class PythonComponentDiscovery
         List<Component> components = new LinkedList<>();
 
         // nothing to discover without a configured application id
-        String applicationId = ProjectSettings.getApplicationId(module.getProject());
+        String applicationId = ModuleSettings.getInstance(module).getApplicationId();
         if (applicationId == null) {
             return components;
         }
