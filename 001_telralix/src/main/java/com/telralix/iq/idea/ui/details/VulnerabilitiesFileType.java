@@ -55,7 +55,7 @@ public class VulnerabilitiesFileType
   @Override
   public Icon getIcon() {
     // The icon path is resolved relative to this class's location.
-    return IconLoader.getIcon("../iq-16x16.png", getClass());
+    return IconLoader.getIcon("/com/telralix/iq/idea/ui/iq-16x16.png", getClass());
   }
 
 }
