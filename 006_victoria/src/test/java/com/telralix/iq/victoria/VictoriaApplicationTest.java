@@ -28,7 +28,10 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -41,6 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Runs the service from its config.yml against the IQ server stand-in and its sample data (ports, paths and
  * servers on localhost replaced) and exercises each job.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VictoriaApplicationTest
 {
   private static final String EVALUATION = "{\"applicationEvaluation\":{\"ownerId\":\"5e1d0c3b8a9f4e2d9c7b6a5f4e3d2c1b\","
@@ -166,7 +170,25 @@ class VictoriaApplicationTest
     }
   }
 
+  /**
+   * Posts a signed webhook for the sample application's report of that stage; gives the ROI once it holds
+   * {@code until}.
+   */
+  private static String webhook(final String stage, final String until) throws Exception {
+    String body = EVALUATION.replace("\"build\"", "\"" + stage + "\"");
+    assertEquals(204, post("/api/v1/ingest", body, "X-Nexus-Webhook-ID", "iq:applicationEvaluation",
+        "X-Nexus-Webhook-Delivery", stage, "X-Nexus-Webhook-Signature", sign(body, "sample-secret"),
+        "X-Nexus-Webhook-Signature-Algorithm", "HmacSHA256").statusCode());
+    String roi = "";
+    for (int i = 0; i < 120 && !roi.contains(until); i++) {
+      Thread.sleep(500);
+      roi = get(app.getLocalPort(), "/api/internal/roi").body();
+    }
+    return roi;
+  }
+
   @Test
+  @Order(1) // counts all reports, so runs before the other webhooks store theirs
   void signedWebhooksEndInStoredReportsWithCounts() throws Exception {
     // two at once: evaluations share one dependency-check engine
     String signature = sign(EVALUATION, "sample-secret");
@@ -203,6 +225,23 @@ class VictoriaApplicationTest
     HttpResponse<String> missing = post("/api/v1/ingest", EVALUATION, "X-Nexus-Webhook-ID", "iq:applicationEvaluation");
     assertEquals(400, missing.statusCode());
     assertTrue(missing.body().contains("Missing header: X-Nexus-Webhook-Delivery"), missing.body());
+  }
+
+  @Test
+  void reportWithoutComponentsIsNotLeftEvaluating() throws Exception {
+    String roi = webhook("release", "\"stage\":\"release\"");
+    assertTrue(roi.contains("\"status\":\"UNKNOWN\",\"applicationId\":\"5e1d0c3b8a9f4e2d9c7b6a5f4e3d2c1b\","
+        + "\"stage\":\"release\""), roi);
+  }
+
+  @Test
+  void proprietaryMavenComponentIsEvaluatedWithoutItsPom() throws Exception {
+    // commons-io 2.6 as in the build report, but without POM evidence dependency-check misses CVE-2021-29425
+    String counts = "\"stage\":\"stage-release\",\"evaluationDate\":\"2024-01-02T03:04:05.000Z\",\"componentCount\":1,"
+        + "\"vulnerabilityCount\":1,\"constituents\":{\"dc\":{\"vulnerabilityCount\":0,\"truePositiveCount\":0,"
+        + "\"falseNegativeCount\":1,\"falsePositiveCount\":0}}";
+    String roi = webhook("stage-release", counts);
+    assertTrue(roi.contains(counts), roi);
   }
 
   @Test

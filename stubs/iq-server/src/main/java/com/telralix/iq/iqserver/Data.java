@@ -75,6 +75,8 @@ class Data
     ComponentIdentifier componentIdentifier;
 
     List<String> pathnames = new ArrayList<>();
+
+    boolean proprietary;
   }
 
   static class Licence

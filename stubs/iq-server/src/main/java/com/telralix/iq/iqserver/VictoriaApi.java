@@ -107,7 +107,7 @@ final class VictoriaApi
         issues.add(new SecurityIssue(v.source, v.reference, v.severity, v.status));
       }
       components.add(new Component(entry.hashes.isEmpty() ? null : entry.hashes.get(0),
-          entries.isEmpty() ? listed.componentIdentifier : entry.componentIdentifier, false,
+          entries.isEmpty() ? listed.componentIdentifier : entry.componentIdentifier, listed.proprietary,
           entries.isEmpty() ? "unknown" : "exact", listed.pathnames,
           new LicenseInfo(licences(licences.getDeclaredLicenses()), licences(licences.getObservedLicenses()),
               licences(licences.getOverriddenLicenses()), "Open", licences.getEffectiveLicenseThreats()),

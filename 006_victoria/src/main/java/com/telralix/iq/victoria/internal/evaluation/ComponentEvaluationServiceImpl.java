@@ -123,15 +123,15 @@ public class ComponentEvaluationServiceImpl
     //       before persisting, so reports can be viewed incrementally
     //
 
+    List<ScannedComponent> components = request.getComponents();
+    // An empty list throws here, before EVALUATING is set, so the report stays UNKNOWN.
+    Preconditions.checkState(!components.isEmpty(), "One or more components required");
+
     reportService.updateStatus(report, ReportEntity.Status.EVALUATING);
 
     if (log.isDebugEnabled()) {
       explain(request.getComponents());
     }
-
-    List<ScannedComponent> components = request.getComponents();
-    // An empty list throws here after the status is already EVALUATING, so DONE is never set.
-    Preconditions.checkState(!components.isEmpty(), "One or more components required");
 
     // invoke all evaluators in order
     for (ComponentEvaluator evaluator : evaluators) {
