@@ -57,15 +57,17 @@ public class ModuleSettingsPanel
   }
 
   public boolean isDirty() {
-    return !Objects.equal(configuration.getApplicationId(), applicationModel.getSelectedApplicationId().orElse(""));
+    return !Objects.equal(configuration.getApplicationId(), applicationModel.getSelectedApplicationId().orElse(configuration.getApplicationId()));
   }
 
   public ModuleSettings.Configuration getConfiguration() {
-    configuration.setApplicationId(applicationModel.getSelectedApplicationId().orElse(""));
+    configuration.setApplicationId(applicationModel.getSelectedApplicationId().orElse(configuration.getApplicationId()));
     return configuration;
   }
 
   public void setConfiguration(final ModuleSettings.Configuration configuration) {
+    // nothing selected, rather than the first listed, when the module has no application of its own
+    applicationModel.setSelectedItem(null);
     applicationModel.setSelectedApplicationId(configuration.getApplicationId());
     this.configuration = configuration;
   }

@@ -40,8 +40,7 @@ class ModuleSettingsTest
     server.stop();
   }
 
-  @Test
-  void modulePageListsTheServersApplicationsAndKeepsTheChoiceInTheModule() throws Exception {
+  private Module openModule() throws Exception {
     server.start(0);
     System.setProperty(Main.CONFIG_PATH, temp.resolve("config").toString());
     Main.startApplication();
@@ -50,9 +49,15 @@ class ModuleSettingsTest
     configuration.setUsername("developer");
     configuration.setPassword("dev-pass");
     ApplicationSettings.getInstance().setConfiguration(configuration);
-    Path folder = Files.createDirectories(temp.resolve("project"));
-    Project project = Main.openProject(folder);
-    Module module = ModuleManager.getInstance(project).getModules()[0];
+    Project project = Main.openProject(Files.createDirectories(temp.resolve("project")));
+    return ModuleManager.getInstance(project).getModules()[0];
+  }
+
+  @Test
+  void modulePageListsTheServersApplicationsAndKeepsTheChoiceInTheModule() throws Exception {
+    Module module = openModule();
+    Project project = module.getProject();
+    Path folder = temp.resolve("project");
 
     List<ModuleConfigurationEditor> editors = ShowSettingsUtil.getInstance().createModuleEditors(module);
     SwingUtilities.invokeAndWait(() -> {
@@ -70,6 +75,37 @@ class ModuleSettingsTest
     editors.get(0).apply();
     Main.closeProject(project);
     assertTrue(Files.readString(folder.resolve("project.iml")).contains("web-portal"));
+  }
+
+  @Test
+  void okWithoutAChoiceKeepsTheModulesApplication() throws Exception {
+    Module module = openModule();
+    ProjectSettings.Configuration project = new ProjectSettings.Configuration();
+    project.setApplicationId("web-portal");
+    ProjectSettings.getInstance(module.getProject()).setConfiguration(project);
+    for (int i = 0; i < 2; i++) {
+      okUntouched(module);
+    }
+    assertEquals("web-portal", ModuleSettings.getInstance(module).getApplicationId());
+
+    ModuleSettings.Configuration own = new ModuleSettings.Configuration();
+    own.setApplicationId("sandbox-application");
+    ModuleSettings.getInstance(module).setConfiguration(own);
+    server.stop();
+    okUntouched(module);
+    assertEquals("sandbox-application", ModuleSettings.getInstance(module).getApplicationId());
+  }
+
+  /** Opens the module page and presses OK. */
+  private static void okUntouched(Module module) throws Exception {
+    ModuleConfigurationEditor editor = ShowSettingsUtil.getInstance().createModuleEditors(module).get(0);
+    SwingUtilities.invokeAndWait(() -> {
+      editor.createComponent();
+      editor.reset();
+    });
+    if (editor.isModified()) {
+      editor.apply();
+    }
   }
 
   private static ComboBox<?> find(Container container) {

@@ -168,15 +168,18 @@ class ComponentSummaryTest
 
   @Test
   void anUnknownComponentReplacesThePreviousSummary() throws Exception {
-    analyzed(commonsIo(), jar("unknown-1.0.jar", "0123456789012345678901234567890123456789", false));
+    analyzed(commonsIo(), jar("unknown-1.0.jar", "0123456789012345678901234567890123456789", false),
+        jar("acme-internal.jar", "9876543210987654321098765432109876543210", true));
     SwingUtilities.invokeAndWait(() -> select(row("commons-io"), true));
     until(() -> texts(panel).contains("Exemplar"));
+    SwingUtilities.invokeAndWait(() -> select(row("acme-internal.jar"), true));
 
     SwingUtilities.invokeAndWait(() -> select(row("unknown-1.0.jar"), true));
     until(() -> texts(panel).contains(I18nBundle.get("detailsPanel.unknownNote.content")));
     SwingUtilities.invokeAndWait(() -> {
       assertEquals(0, versionTable(panel).getRowCount());
-      assertFalse(texts(panel).contains("Exemplar") || texts(panel).contains("Migrate to Selected"), texts(panel));
+      assertFalse(texts(panel).contains("Exemplar") || texts(panel).contains("Migrate to Selected")
+          || texts(panel).contains(I18nBundle.get("componentSummary.proprietary")), texts(panel));
     });
   }
 

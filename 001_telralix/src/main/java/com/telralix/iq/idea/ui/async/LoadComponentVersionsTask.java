@@ -52,13 +52,13 @@ public class LoadComponentVersionsTask
       return;
     }
     ComponentIdentifier cid = match.getComponentIdentifier();
+    versionHistoryPanel.showLoadingMessage();
     if (cid == null) {
       versionHistoryPanel.update(null, null, List.of());
       return;
     }
 
     try {
-      versionHistoryPanel.showLoadingMessage();
       // Always queries with the matched identifier. A version selected in the provider does not
       // change this call.
       ComponentVersionInfo componentVersionInfo =
