@@ -25,17 +25,19 @@ public final class NexusIQToolWindowContents implements Disposable {
   }
 
   public void attach(final ToolWindow newToolWindow) {
-    this.toolWindow = newToolWindow;
     // The subscription is tied to the tool window's disposable, so the listener stops once the
-    // window is disposed.
-    project.getMessageBus().connect(newToolWindow.getDisposable())
-        .subscribe(ProjectSettingsListener.TOPIC, new ProjectSettingsListener() {
-          @Override
-          public void configurationChanged() {
-            // Any settings change rebuilds the window contents from the current configuration.
-            reattach();
-          }
-        });
+    // window is disposed. It is made once per tool window: reattach calls attach with the same one.
+    if (this.toolWindow != newToolWindow) {
+      project.getMessageBus().connect(newToolWindow.getDisposable())
+          .subscribe(ProjectSettingsListener.TOPIC, new ProjectSettingsListener() {
+            @Override
+            public void configurationChanged() {
+              // Any settings change rebuilds the window contents from the current configuration.
+              reattach();
+            }
+          });
+    }
+    this.toolWindow = newToolWindow;
     ProjectSettings settings = ProjectSettings.getInstance(project);
     if (settings.isConfigured()) {
       setupComponentsPanel(newToolWindow);

@@ -162,7 +162,8 @@ public final class ArchiveReader
     directories.remove("META-INF");
 
     // Each path is compared only with the last one kept. Example: {"a", "a/b", "c"} is visited as
-    // "c", "a/b", "a". Here "a" is removed because "a/b" starts with it, leaving {"a/b", "c"}.
+    // "c", "a/b", "a". Here "a" is removed because "a/b" lies inside it, leaving {"a/b", "c"}; a
+    // sibling such as "ab" does not remove "a".
     if (directories.size() > 1) {
       // avoid listing child and parent directories if it is guaranteed that using the child is a sufficient condition,
       // we need a reverse-sorted set for this to work such that child directories are visited before their parents
@@ -170,7 +171,7 @@ public final class ArchiveReader
       String last = it.next();
       while (it.hasNext()) {
         String current = it.next();
-        if (last.startsWith(current)) {
+        if (last.startsWith(current + "/")) {
           it.remove();
           continue;
         }

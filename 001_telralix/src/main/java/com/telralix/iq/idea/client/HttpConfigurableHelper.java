@@ -14,6 +14,7 @@ import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
+import java.net.Socket;
 import java.net.URI;
 
 import org.apache.commons.lang3.StringUtils;
@@ -31,6 +32,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.ssl.SSLContexts;
 import org.jetbrains.annotations.NotNull;
 
@@ -81,12 +83,18 @@ public final class HttpConfigurableHelper
   private HttpClientConnectionManager getHttpClientConnectionManager(
       ProxyConfiguration.StaticProxyConfiguration proxyConfiguration)
   {
-    // Only the "https" scheme goes through the SOCKS-aware factory. "http" uses plain sockets.
+    // Both schemes go through the SOCKS proxy: "https" through the SOCKS-aware factory, "http"
+    // through plain sockets bound to the proxy.
     Proxy proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(
         proxyConfiguration.getHost(), proxyConfiguration.getPort()));
 
     Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
-        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+        .register("http", new PlainConnectionSocketFactory() {
+          @Override
+          public Socket createSocket(HttpContext context) {
+            return new Socket(proxy);
+          }
+        })
         .register("https", new SocksAwareConnectionSocketFactory(SSLContexts.createSystemDefault(), proxy))
         .build();
 
@@ -94,14 +102,16 @@ public final class HttpConfigurableHelper
   }
 
   /**
-   * This takes no URI. For a static SOCKS configuration, the connection manager is replaced for
-   * every request the builder makes.
+   * For a static SOCKS configuration whose exception list does not match the URI host, the
+   * connection manager is replaced for every request the builder makes.
    */
-  public void setSocksSocketFactoryIfEnabled(HttpClientBuilder builder) {
+  public void setSocksSocketFactoryIfEnabled(HttpClientBuilder builder, URI uri) {
     ProxySettings proxySettings = ProxySettings.getInstance();
     ProxyConfiguration proxyConfiguration = proxySettings.getProxyConfiguration();
     if (proxyConfiguration instanceof ProxyConfiguration.StaticProxyConfiguration conf) {
-      if (conf.getProtocol() == ProxyConfiguration.ProxyProtocol.SOCKS) {
+      String host = StringUtils.isBlank(uri.getHost()) ? "" : uri.getHost();
+      if (conf.getProtocol() == ProxyConfiguration.ProxyProtocol.SOCKS
+          && !ProxyConfiguration.buildProxyExceptionsMatcher(conf.getExceptions()).test(host)) {
         builder.setConnectionManager(getHttpClientConnectionManager(conf));
       }
     }
@@ -199,9 +209,12 @@ public final class HttpConfigurableHelper
       authentication = new PasswordAuthentication(user, password.toCharArray());
     }
 
+    /**
+     * Answers only a proxy that asks; a server that asks gets no proxy login.
+     */
     @Override
     public PasswordAuthentication getPasswordAuthentication() {
-      return authentication;
+      return getRequestorType() == RequestorType.PROXY ? authentication : null;
     }
   }
 }

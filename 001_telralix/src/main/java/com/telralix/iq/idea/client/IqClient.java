@@ -17,9 +17,11 @@ import com.telralix.iq.idea.components.Component;
 import com.telralix.iq.idea.util.I18nBundle;
 import com.telralix.iq.idea.util.Json;
 import com.telralix.iq.idea.util.UserInteraction;
+import com.vdurmont.semver4j.Semver;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -28,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -93,7 +96,7 @@ public class IqClient
 
   private final Digester digester;
 
-  private ProprietaryComponentDetector proprietaryComponentDetector;
+  private final Map<String, ProprietaryComponentDetector> proprietaryComponentDetectors = new ConcurrentHashMap<>();
 
   private String iqServerVersion;
 
@@ -255,9 +258,10 @@ public class IqClient
         TimeUnit.SECONDS.sleep(delay);
       }
       catch (InterruptedException e) {
-        // log and restore the interrupt flag
+        // log, restore the interrupt flag and stop polling
         log.warn("Unexpected interrupted exception", e);
         Thread.currentThread().interrupt();
+        throw new InterruptedIOException("Interrupted while waiting for enhanced match result for: " + component);
       }
     }
   }
@@ -295,8 +299,9 @@ public class IqClient
    */
   @VisibleForTesting
   ProprietaryComponentDetector getProprietaryComponentDetector(final String applicationId) throws IOException {
-    if (proprietaryComponentDetector != null) {
-      return proprietaryComponentDetector;
+    ProprietaryComponentDetector detector = proprietaryComponentDetectors.get(applicationId);
+    if (detector != null) {
+      return detector;
     }
 
     try {
@@ -311,7 +316,7 @@ public class IqClient
       ProprietaryComponentDetector pcd =
           new ProprietaryComponentDetector(config.getPackages(), config.getRegexes());
 
-      proprietaryComponentDetector = pcd;
+      proprietaryComponentDetectors.put(applicationId, pcd);
       return pcd;
     }
     catch (URISyntaxException e) {
@@ -484,8 +489,9 @@ public class IqClient
       log.warn("Cannot get IQ Server Version: {}", e.getMessage());
     }
 
-    // 'version' equals or earlier than 'serverVersion'
-    return version.compareTo(serverVersion) <= 0;
+    // 'version' equals or earlier than 'serverVersion', compared part by part as numbers; a build
+    // suffix such as "-01" does not count
+    return new Semver(serverVersion, Semver.SemverType.LOOSE).withClearedSuffixAndBuild().isGreaterThanOrEqualTo(version);
   }
 
   /**

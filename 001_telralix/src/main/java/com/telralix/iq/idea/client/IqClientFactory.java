@@ -51,7 +51,7 @@ public final class IqClientFactory
 
     builder.setDefaultRequestConfig(request.build());
 
-    httpConfigurableHelper.setSocksSocketFactoryIfEnabled(builder);
+    httpConfigurableHelper.setSocksSocketFactoryIfEnabled(builder, iqServerUrl);
 
     CredentialsProvider credentialsProvider = null;
     // PKI Authentication

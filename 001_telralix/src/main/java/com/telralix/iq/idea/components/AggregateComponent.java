@@ -37,12 +37,12 @@ public class AggregateComponent
 
     members.add(component);
 
-    if (getMatch() == null) {
+    if (getMatch() == null && component.getMatch() != null) {
       setMatch(component.getMatch());
       changed = true;
     }
 
-    if (getMatchList() == null) {
+    if (getMatchList() == null && component.getMatchList() != null) {
       setMatchList(component.getMatchList());
       changed = true;
     }

@@ -296,11 +296,10 @@ public class ComponentAnalyzer implements MessagePanelActionListener {
                 attributesMap.put("component_counts", componentCountMap);
                 iqClient.sendTelemetry(attributesMap, applicationId);
             }
-            // Listeners get the result before finished() runs, so its duration is still 0 when
-            // they see it.
+            // finished() runs first, so listeners see the result with its duration.
+            result.finished();
             publisher.analysisFinished(result);
 
-            result.finished();
             log.info("Finished analysis of {} distinct components. Duration: {}", result.distinct, DurationFormatUtils.formatDurationHMS(result.duration));
 
         } else {

@@ -3,7 +3,7 @@ package com.telralix.iq.idea.components;
 import com.telralix.clm.dto.model.ide.IdeMatchedComponent;
 import com.telralix.iq.idea.util.I18nBundle;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.JLabel;
@@ -40,10 +40,10 @@ public class ComponentTooltip
     }
 
     String build() {
-      // A HashMap does not keep insertion order, so tooltip rows may appear in any order. Keys are
+      // A LinkedHashMap keeps insertion order, so tooltip rows appear in the order added. Keys are
       // localized labels, so two labels that translate to the same text would overwrite each
       // other.
-      Map<String, Object> properties = new HashMap<>();
+      Map<String, Object> properties = new LinkedHashMap<>();
 
       properties.put(I18nBundle.get("componentTooltip.name"), component.getName());
       properties.put(I18nBundle.get("componentTooltip.version"), component.getVersion());

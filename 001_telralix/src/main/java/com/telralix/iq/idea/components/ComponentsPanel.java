@@ -523,6 +523,8 @@ public class ComponentsPanel
           for (Component component : componentsModel.getItems()) {
             if (component.getMatch() == null && component.getFailure() == null) {
               component.setFailure(failure);
+              int row = componentsModel.indexOf((AggregateComponent) component);
+              componentsModel.fireTableRowsUpdated(row, row);
             }
           }
         }

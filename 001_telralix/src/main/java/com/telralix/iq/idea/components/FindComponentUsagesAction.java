@@ -23,7 +23,7 @@ import com.telralix.iq.idea.util.I18nBundle;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -85,7 +85,7 @@ public class FindComponentUsagesAction
 
     // present a popup list of owner components, sorting by scope and transitive flag
     List<Component> components = new ArrayList<>(aggregate.members);
-    Set<Comparator<Component>> comparators = new HashSet<>();
+    Set<Comparator<Component>> comparators = new LinkedHashSet<>();
     comparators.add(ComponentComparators.TRANSITIVE);
     comparators.add(ComponentComparators.SCOPE);
     // Only the copy is sorted, so the order of aggregate.members is left unchanged.

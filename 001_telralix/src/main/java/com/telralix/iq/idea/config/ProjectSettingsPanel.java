@@ -116,8 +116,11 @@ public class ProjectSettingsPanel {
 
             // Deferred until after construction so the panel exists before the modal task runs. An
             // automatic connect passes false and skips the assets URL check that the Connect
-            // button performs.
+            // button performs. It is skipped while an analysis runs, so the inputs stay disabled.
             ApplicationManager.getApplication().invokeLater(() -> {
+                if (ComponentAnalysisManager.getInstance(project).isRunning()) {
+                    return;
+                }
                 connectButton.setEnabled(false);
                 applicationCombo.setEnabled(false);
                 ProgressManager.getInstance().run(new ConnectTask(false));

@@ -6,7 +6,7 @@ import com.telralix.iq.idea.components.Component;
 import com.telralix.iq.idea.components.ThreatLevel;
 import com.telralix.iq.idea.util.I18nBundle;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.JLabel;
@@ -47,9 +47,8 @@ public class ComponentTooltip
     }
 
     String build() {
-      // HashMap does not keep insertion order, so the tooltip's row order can differ from the
-      // order of the puts.
-      Map<String, Object> properties = new HashMap<>();
+      // LinkedHashMap keeps insertion order, so the tooltip's rows come in the order of the puts.
+      Map<String, Object> properties = new LinkedHashMap<>();
 
       properties.put(I18nBundle.get("componentTooltip.name"), component.getName());
       properties.put(I18nBundle.get("componentTooltip.version"), component.getVersion());

@@ -54,6 +54,10 @@ public class ComponentsModel
         aggregates.put(component, aggregate);
         bulkAdd.add(aggregate);
       }
+      else {
+        // an equal component, e.g. the same library in another scope, merges into its aggregate
+        aggregate.update(component);
+      }
     }
 
     // New rows are added in one call rather than one per component.

@@ -363,6 +363,8 @@ public class ComponentsPanel extends SimpleToolWindowPanel implements Disposable
             // failure, so they stop showing as in progress.
             if (component.getMatch() == null && component.getFailure() == null) {
               component.setFailure(throwable);
+              int row = componentsModel.indexOf((AggregateComponent) component);
+              componentsModel.fireTableRowsUpdated(row, row);
             }
           }
         }

@@ -55,8 +55,8 @@ public class ViewComponentDetailsAction
       try {
         LoadComponentDetailsMenuTask menuTask = new LoadComponentDetailsMenuTask(
             component, e.getProject(), ComponentSummaryPanel.getIqClient());
-        // The task is queued on the event dispatch thread instead of running inside this call.
-        ApplicationManager.getApplication().invokeLater(menuTask);
+        // The task runs on a pooled thread, so the request to the server does not block the UI.
+        ApplicationManager.getApplication().executeOnPooledThread(menuTask);
       }
       catch (NoSuchAlgorithmException ex) {
         // The exception comes from creating the task or the client. It is only logged, and the

@@ -40,7 +40,7 @@ public final  class PluginCapabilitiesProvider implements Disposable {
    */
   private Set<PluginCapability> capabilities;
 
-  private boolean initialized = false;
+  private volatile boolean initialized = false;
 
   public static PluginCapabilitiesProvider getInstance() {
     return ApplicationManager.getApplication().getService(PluginCapabilitiesProvider.class);
@@ -50,6 +50,10 @@ public final  class PluginCapabilitiesProvider implements Disposable {
    * Runs on the first hasCapability call rather than at service creation.
    */
   private synchronized void initialize() {
+    // A second caller that waited for the lock finds the set already built.
+    if (initialized) {
+      return;
+    }
     capabilities = new LinkedHashSet<>();
     addCapabilityIfExists(JAVA_PLUGIN_ID, PluginCapability.JAVA);
     addCapabilityIfExists(MAVEN_PLUGIN_ID, PluginCapability.MAVEN);

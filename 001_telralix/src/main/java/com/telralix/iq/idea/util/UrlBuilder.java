@@ -57,7 +57,7 @@ public class UrlBuilder
 
     if (!parameters.isEmpty()) {
       buff.append('?');
-      Escaper escaper = UrlEscapers.urlFragmentEscaper();
+      Escaper escaper = UrlEscapers.urlFormParameterEscaper();
       Iterator<Map.Entry<String, Object>> iter = parameters.entries().iterator();
       while (iter.hasNext()) {
         Map.Entry<String, Object> entry = iter.next();

@@ -225,14 +225,10 @@ public class ProjectSettingsPanel {
       progress.pushState();
       try {
         progress.setText(I18nBundle.get("connectTask.progress.text"));
-        ApplicationManager.getApplication().invokeLater(new Runnable() {
-          @Override
-          public void run() {
-            if (testAssetsUrl()) {
-              reloadApplicationsList();
-            }
-          }
-        });
+        // The server calls run here, in the task, while its progress is shown.
+        if (testAssetsUrl()) {
+          reloadApplicationsList();
+        }
       }
       finally {
         ApplicationManager.getApplication().invokeLater(new Runnable() {

@@ -174,8 +174,9 @@ public class BrowserImpl
 
   @Override
   public void dispose() {
-    // Only clears the loaded flag; nothing else is released here.
+    // Clears the loaded flag and releases the theme listener, so the browser can be collected.
     loaded = false;
+    LafManager.getInstance().removeLafManagerListener(lafHelper);
   }
 
   @Override
@@ -397,13 +398,13 @@ public class BrowserImpl
 
       // In dark mode the same sheet also styles the page and the surrounding scene.
       engine.setUserStyleSheetLocation(engineCssUrl);
-      pane.getStylesheets().add(scrollbarCssUrl);
+      pane.getStylesheets().setAll(scrollbarCssUrl);
 
       // dark background for the pane
       pane.setStyle("-fx-background-color: #3c3f41");
 
       // apply the engine style-sheet to the scene too
-      pane.getScene().getStylesheets().add(engineCssUrl);
+      pane.getScene().getStylesheets().setAll(engineCssUrl);
 
       // reload so the style-sheets apply
       engine.reload();
@@ -413,7 +414,10 @@ public class BrowserImpl
       String scrollbarCssUrl = resource("ScrollBar.css");
 
       engine.setUserStyleSheetLocation(null);
-      pane.getStylesheets().add(scrollbarCssUrl);
+      pane.getStylesheets().setAll(scrollbarCssUrl);
+      // the dark background and the dark scene sheet go too
+      pane.setStyle("");
+      pane.getScene().getStylesheets().clear();
 
       engine.reload();
     }

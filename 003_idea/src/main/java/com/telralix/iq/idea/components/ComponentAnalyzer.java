@@ -148,8 +148,12 @@ public class ComponentAnalyzer
           Component alreadySeen = seen.get(component.getPath());
           if (alreadySeen != null) {
             log.debug("Component already seen; skipping analysis: {}", component);
-            // reuse analysis result
+            // reuse analysis result, a failure included
             component.setMatch(alreadySeen.getMatch());
+            if (alreadySeen.getFailure() != null) {
+              result.errors++;
+              component.setFailure(alreadySeen.getFailure());
+            }
           }
           else {
             log.info("Analyzing: {}", component);
@@ -166,7 +170,7 @@ public class ComponentAnalyzer
 
         analyzed++;
         // A failed component is still recorded here, so later components with its path copy its
-        // match without retrying.
+        // match or failure without retrying.
         seen.put(component.getPath(), component);
         publisher.analyzed(component);
 

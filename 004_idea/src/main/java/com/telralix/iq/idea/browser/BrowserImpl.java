@@ -175,8 +175,9 @@ public class BrowserImpl
    * Make sure loaded is false to avoid weird scenarios.
    */
   public void dispose() {
-    // Only clears the flag; a later successful load sets it again.
+    // Clears the flag (a later successful load sets it again) and releases the theme listener.
     loaded = false;
+    LafManager.getInstance().removeLafManagerListener(lafHelper);
   }
 
   @Override
@@ -355,11 +356,11 @@ public class BrowserImpl
       String scrollbarCssUrl = resource("ScrollBar_dark.css");
 
       engine.setUserStyleSheetLocation(engineCssUrl);
-      pane.getStylesheets().add(scrollbarCssUrl);
+      pane.getStylesheets().setAll(scrollbarCssUrl);
 
       pane.setStyle("-fx-background-color: #3c3f41"); // dark
 
-      pane.getScene().getStylesheets().add(engineCssUrl);
+      pane.getScene().getStylesheets().setAll(engineCssUrl);
 
       // Reloads so the changed user style sheet applies to the current page; this fires the load
       // listeners again.
@@ -371,7 +372,10 @@ public class BrowserImpl
 
       // A null location restores the engine's default styling.
       engine.setUserStyleSheetLocation(null); // will reset to default
-      pane.getStylesheets().add(scrollbarCssUrl);
+      pane.getStylesheets().setAll(scrollbarCssUrl);
+      // the dark background and the dark scene sheet go too
+      pane.setStyle("");
+      pane.getScene().getStylesheets().clear();
 
       engine.reload();
     }
@@ -486,12 +490,12 @@ public class BrowserImpl
             // find anchor via target (may have to traverse dom)
             Optional<URI> url = findUrl(event.getTarget());
             // An href starting with "#" is left to the page. Any other parsed href is taken from
-            // WebView navigation and passed unresolved to the handler.
+            // WebView navigation and passed to the handler, resolved against the current page.
             if (url.isPresent() && !url.get().toString().startsWith("#")) {
               event.preventDefault();
 
               log.debug("Link clicked: {}", url);
-              clickHandler.consume(url.get());
+              clickHandler.consume(getLocation() == null ? url.get() : getLocation().resolve(url.get()));
             }
           }
 

@@ -17,6 +17,7 @@ import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
+import java.net.Socket;
 import java.net.URI;
 import java.util.NoSuchElementException;
 
@@ -33,6 +34,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.ssl.SSLContexts;
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
@@ -77,25 +79,30 @@ public class HttpConfigurableHelper extends ProjectComponentSupport {
   }
 
   private HttpClientConnectionManager getHttpClientConnectionManager(HttpConfigurable httpConfigurable) {
-    // Only "https" connections are routed through the SOCKS proxy. "http" gets plain sockets with
-    // no proxy.
+    // Both schemes are routed through the SOCKS proxy: "https" through the SOCKS-aware factory,
+    // "http" through plain sockets bound to the proxy.
     Proxy proxy = new Proxy(
         Proxy.Type.SOCKS, new InetSocketAddress(httpConfigurable.PROXY_HOST, httpConfigurable.PROXY_PORT));
 
     final Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
-        .register("http", PlainConnectionSocketFactory.INSTANCE)
+        .register("http", new PlainConnectionSocketFactory() {
+          @Override
+          public Socket createSocket(final HttpContext context) {
+            return new Socket(proxy);
+          }
+        })
         .register("https", new SocksAwareConnectionSocketFactory(SSLContexts.createSystemDefault(), proxy))
         .build();
 
     return new PoolingHttpClientConnectionManager(registry);
   }
 
-  public void setSocksSocketFactoryIfEnabled(HttpClientBuilder httpClientBuilder) {
+  public void setSocksSocketFactoryIfEnabled(HttpClientBuilder httpClientBuilder, final URI uri) {
     HttpConfigurable httpConfigurable = getHttpConfigurable();
-    // Applies to every host the client talks to, because the per-URL exception list is not
-    // consulted here.
+    // A host on the proxy exception list goes direct.
     if (httpConfigurable.USE_HTTP_PROXY &&
-        httpConfigurable.PROXY_TYPE_IS_SOCKS)
+        httpConfigurable.PROXY_TYPE_IS_SOCKS &&
+        isHttpProxyEnabledForUrl(uri))
     {
       httpClientBuilder.setConnectionManager(getHttpClientConnectionManager(httpConfigurable));
     }
@@ -254,11 +261,11 @@ public class HttpConfigurableHelper extends ProjectComponentSupport {
     }
 
     /**
-     * Returns the same credentials for every request, whatever host or requestor type asks.
+     * Returns the credentials only when a proxy asks; a server that asks gets none.
      */
     @Override
     public PasswordAuthentication getPasswordAuthentication() {
-      return authentication;
+      return getRequestorType() == RequestorType.PROXY ? authentication : null;
     }
   }
 }

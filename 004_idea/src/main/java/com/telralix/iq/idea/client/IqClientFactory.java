@@ -69,7 +69,7 @@ public class IqClientFactory extends ProjectComponentSupport {
     httpConfigurableHelper.setProxyIfEnabled(request, iqServerUrl);
     builder.setDefaultRequestConfig(request.build());
     // For a SOCKS proxy this replaces the connection manager of the client.
-    httpConfigurableHelper.setSocksSocketFactoryIfEnabled(builder);
+    httpConfigurableHelper.setSocksSocketFactoryIfEnabled(builder, iqServerUrl);
 
     CredentialsProvider provider = null;
     // With PKI, no credentials provider is created, so proxy credentials are not set either, and

@@ -497,6 +497,8 @@ public class ComponentsPanel
               // results are kept.
               if (component.getMatch() == null && component.getFailure() == null) {
                 component.setFailure(failure);
+                int row = componentsModel.indexOf((AggregateComponent) component);
+                componentsModel.fireTableRowsUpdated(row, row);
               }
             }
           }

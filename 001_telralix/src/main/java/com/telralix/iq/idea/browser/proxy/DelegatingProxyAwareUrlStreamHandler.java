@@ -50,11 +50,13 @@ public class DelegatingProxyAwareUrlStreamHandler extends URLStreamHandler {
   protected URLConnection openConnection(final URL url) throws IOException {
     try {
       // Always uses the proxy overload, so the original handler never chooses a proxy itself. An
-      // IOException from the original handler arrives wrapped in a RuntimeException, not as an
-      // IOException.
+      // IOException from the original handler is rethrown as it is.
       return (URLConnection) openConnectionWithProxyMethod.invoke(originalHandler, url, proxy);
     }
     catch (IllegalAccessException | InvocationTargetException e) {
+      if (e.getCause() instanceof IOException ioException) {
+        throw ioException;
+      }
       throw new RuntimeException(e);
     }
   }

@@ -12,6 +12,7 @@ import com.telralix.iq.idea.components.ComponentDiscovery;
 import com.telralix.iq.idea.components.DefaultComponentDiscovery;
 import com.telralix.iq.idea.config.ModuleSettings;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -135,11 +136,15 @@ public final class MavenComponentDiscovery
   }
 
   private void flatten(final Map<String, MavenArtifactNode> result, final List<MavenArtifactNode> nodes) {
+    List<MavenArtifactNode> children = new ArrayList<>();
     for (MavenArtifactNode node : nodes) {
       // Keys are library names, to match getLibraryName on order entries. With putIfAbsent, the
-      // first node met in this depth-first, parent-before-children walk wins.
+      // first node met in this level-by-level walk wins, so the nearest node wins.
       result.putIfAbsent(node.getArtifact().getLibraryName(), node);
-      flatten(result, node.getDependencies());
+      children.addAll(node.getDependencies());
+    }
+    if (!children.isEmpty()) {
+      flatten(result, children);
     }
   }
 

@@ -92,8 +92,9 @@ public class NavigateToPythonComponent
 
             // A line break must come before the name, so a declaration on the very first line
             // never matches. Matches name = ... or "name" = ... in any letter case. A
-            // requirements.txt line such as name==1.0 also matches on its first '='.
-            Pattern pattern = Pattern.compile("[\n\r]\\s*\"?" + packageId + "\"?\\s*=", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
+            // requirements.txt line such as name==1.0, name>=1.0 or name~=1.0 also matches on its
+            // first operator character.
+            Pattern pattern = Pattern.compile("[\n\r]\\s*\"?" + packageId + "\"?\\s*[=<>~!]", Pattern.MULTILINE | Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(fileText);
 
             if (matcher.find()) {

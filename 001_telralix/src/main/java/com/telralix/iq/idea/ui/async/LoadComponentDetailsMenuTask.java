@@ -1,5 +1,6 @@
 package com.telralix.iq.idea.ui.async;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.telralix.clm.dto.model.component.ComponentIdentifier;
 import com.telralix.clm.dto.model.component.NamedComponentDetails;
@@ -62,7 +63,8 @@ public class LoadComponentDetailsMenuTask
       // false because this menu path does not work out in-use or transitive state.
       SummaryModel summaryModel = new SummaryModel();
       summaryModel.update(namedComponentDetails, false, false);
-      VulnerabilitiesFileEditor.openEditor(cid, summaryModel, project);
+      // The editor is opened on the event dispatch thread.
+      ApplicationManager.getApplication().invokeLater(() -> VulnerabilitiesFileEditor.openEditor(cid, summaryModel, project));
     } catch (Exception e) {
       // Failures are only logged, so no editor opens and the user is shown nothing.
       log.warn("Cannot retrieve component details - cause: {}", e.getMessage());

@@ -184,6 +184,8 @@ public class VulnerabilitiesPanel implements Disposable {
   }
 
   private void addExternalLink(JPanel jPanel, String content, GridBagConstraints c) {
+    // The row advances even for a blank code, so the column stays in line with the others.
+    c.gridy++;
     if (StringUtils.isNotBlank(content)) {
       ActionLink link = new ActionLink(content, e -> {
         // The action command defaults to the link text, so this is the problem code passed in as
@@ -194,7 +196,6 @@ public class VulnerabilitiesPanel implements Disposable {
         BrowserUtil.browse(url);
       });
       link.setExternalLinkIcon();
-      c.gridy++;
       jPanel.add(link, c);
     }
   }

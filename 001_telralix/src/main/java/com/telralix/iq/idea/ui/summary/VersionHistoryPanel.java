@@ -75,10 +75,9 @@ public class VersionHistoryPanel implements MessageAwarePanel, Disposable
   private JLabel noneLabel;
 
   /**
-   * Starts false even though createPanel installs the content, so showMessagePanel does nothing
-   * until showContentPanel has run once.
+   * Starts true, because createPanel installs the content.
    */
-  private boolean contentPanelVisible = false;
+  private boolean contentPanelVisible = true;
 
   public VersionHistoryPanel(
       final MessageAwarePanel parent,
@@ -431,17 +430,20 @@ public class VersionHistoryPanel implements MessageAwarePanel, Disposable
       }
 
       // scroll to selected version
-      ApplicationManager.getApplication().invokeLater(() -> {
+      final long delay = versionTable.getRowCount() * 2L + 50;
+      ApplicationManager.getApplication().executeOnPooledThread(() -> {
         try {
-        // Waits rows*2+50 ms before scrolling, so 100 rows wait 250 ms. The sleep runs inside
-        // invokeLater, on the event thread.
-        Thread.sleep(versionTable.getRowCount() * 2L + 50);
+        // Waits rows*2+50 ms before scrolling, so 100 rows wait 250 ms. The sleep runs on a pooled
+        // thread, and the scroll on the event thread.
+        Thread.sleep(delay);
         }
         catch (final InterruptedException e1) {
           // continue
         }
-        final Rectangle cellRect = versionTable.getCellRect(versionTable.getSelectedRow(), 0, false);
-        versionTable.scrollRectToVisible(cellRect);
+        ApplicationManager.getApplication().invokeLater(() -> {
+          final Rectangle cellRect = versionTable.getCellRect(versionTable.getSelectedRow(), 0, false);
+          versionTable.scrollRectToVisible(cellRect);
+        });
       });
     }
   }

@@ -2,7 +2,9 @@ package com.telralix.iq.victoria.internal.ingest;
 
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -80,7 +82,9 @@ public class HmacValidator
 
     log.debug("Calculated signature: {}", calculated);
 
-    // Case is ignored, so uppercase hex signatures also match.
-    checkState(signature.equalsIgnoreCase(calculated), "Signature mismatch; %s != %s", signature, calculated);
+    // Case is ignored, so uppercase hex signatures also match. The comparison takes the same time
+    // wherever the first difference lies.
+    checkState(MessageDigest.isEqual(signature.toLowerCase(Locale.ROOT).getBytes(UTF_8), calculated.getBytes(UTF_8)),
+        "Signature mismatch; %s != %s", signature, calculated);
   }
 }

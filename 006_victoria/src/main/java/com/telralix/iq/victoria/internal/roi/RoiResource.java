@@ -38,7 +38,7 @@ public class RoiResource
    * restart.
    */
   @Nullable
-  private Map<String, Object> assumptions;
+  private volatile Map<String, Object> assumptions;
 
   @Inject
   public RoiResource(final ReportService reportService) {

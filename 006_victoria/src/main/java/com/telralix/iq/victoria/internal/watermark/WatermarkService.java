@@ -56,7 +56,7 @@ public class WatermarkService
   }
 
   @Override
-  protected void doStop() throws Exception {
+  protected synchronized void doStop() throws Exception {
     // Dropping the cache makes the next start rebuild the image from the license current at that
     // time.
     this.image = null;
@@ -130,7 +130,7 @@ public class WatermarkService
   /**
    * Get watermark image; creating it if needed.
    */
-  public byte[] getImage() {
+  public synchronized byte[] getImage() {
     ensureStarted();
 
     if (image == null) {

@@ -74,7 +74,7 @@ public final class NodeComponentDiscovery
         components = componentExtractor.extractComponents();
       }
       catch (ExecutionException | IllegalArgumentException e) {
-        // For the main module the exception is dropped without a log entry or a notification.
+        // For the main module the exception is only logged, without a notification.
         handleException(module, e);
       }
     }
@@ -86,10 +86,10 @@ public final class NodeComponentDiscovery
   }
 
   private void handleException(final Module module, final Exception e) {
+    String message = "Failed to collect components for module '" + module.getName() + "'";
+    log.warn(message, e);
     // Show a notification balloon only for submodules
     if (!isMainModule(module)) {
-      String message = "Failed to collect components for module '" + module.getName() + "'";
-      log.warn(message, e);
       NotificationHelper.notifyDefault(
           I18nBundle.get("componentDiscovery.notification.title"),
           message,

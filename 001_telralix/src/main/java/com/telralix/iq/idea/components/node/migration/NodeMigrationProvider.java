@@ -196,12 +196,13 @@ public final class NodeMigrationProvider
             }
           }
         }
-        // Cleared inside run so that a later migration can start a new update.
-        task = null;
         indicator.popState();
       }
 
       public void onFinished() {
+        // Cleared here, which runs after a cancel or a failure too, so that a later migration can
+        // start a new update.
+        task = null;
         // A synchronous refresh, so the virtual file system sees files written by install before
         // the re-scan.
         VirtualFileManager.getInstance().refreshWithoutFileWatcher(false);

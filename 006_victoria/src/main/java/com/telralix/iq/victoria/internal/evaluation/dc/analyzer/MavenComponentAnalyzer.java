@@ -102,13 +102,14 @@ public class MavenComponentAnalyzer
           pom = pomParser.parse(file);
           // A null parse result throws IllegalStateException, and a failed delete throws
           // IOException. Neither is caught here, so both fail the analysis. The downloaded file is
-          // deleted only after a successful parse; otherwise it is left to the resolver's
-          // delete-on-exit.
+          // deleted whether or not the parse succeeds.
           Preconditions.checkState(pom != null, "Failed to parse POM: %s", file);
-          Files.delete(file.toPath());
         }
         catch (PomParseException e) {
           log.warn("Failed to parse POM: {}", file, e);
+        }
+        finally {
+          Files.deleteIfExists(file.toPath());
         }
       }
     }
