@@ -64,7 +64,7 @@ class ComponentNavigationTest
     Files.writeString(folder.resolve("package.json"), packageJson);
     Files.writeString(Files.createDirectories(folder.resolve("node_modules/lodash")).resolve("package.json"),
         "{\"name\": \"lodash\", \"version\": \"4.17.15\"}");
-    Files.writeString(folder.resolve("requirements.txt"), "flask==2.0\nrequests==2.25.0\n");
+    Files.writeString(folder.resolve("requirements.txt"), "flask==2.0\nrequests>=2.25.0\n");
     Path venv = temp.resolve("venv");
     AnalysisFixture.run(temp, "python3", "-m", "venv", "--without-pip", venv.toString());
     try (var lib = Files.list(venv.resolve("lib"))) {

@@ -12,6 +12,7 @@ import com.intellij.ui.components.JBPasswordField;
 import com.intellij.ui.components.JBTextField;
 import com.intellij.ui.content.ContentManager;
 import com.sun.net.httpserver.HttpServer;
+import com.telralix.iq.idea.components.ComponentAnalysisManager;
 import com.telralix.iq.idea.ui.ComponentsPanel;
 import com.telralix.iq.idea.util.I18nBundle;
 import com.telralix.iq.iqserver.IqServerStandIn;
@@ -25,6 +26,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -135,6 +139,46 @@ class ProjectConfigurableTest
       System.clearProperty("http.proxyHost");
       System.clearProperty("http.proxyPort");
       proxy.stop(0);
+    }
+  }
+
+  @Test
+  void pageOpenedDuringAnAnalysisKeepsItsInputsDisabled() throws Exception {
+    // a server that holds the analysis at its first call and answers the rest at once
+    HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    CountDownLatch release = new CountDownLatch(1);
+    held.createContext("/", exchange -> {
+      if (exchange.getRequestURI().getPath().startsWith("/rest/product/version")) {
+        try {
+          release.await(30, TimeUnit.SECONDS);
+        }
+        catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+      exchange.sendResponseHeaders(503, -1);
+      exchange.close();
+    });
+    held.setExecutor(Executors.newCachedThreadPool());
+    held.start();
+    try {
+      ApplicationSettings.Configuration server = new ApplicationSettings.Configuration();
+      server.setIqServerUrl("http://localhost:" + held.getAddress().getPort());
+      server.setUsername("admin");
+      server.setPassword("admin123");
+      ApplicationSettings.getInstance().setConfiguration(server);
+      ComponentAnalysisManager.getInstance(project).analyze();
+      assertTrue(ComponentAnalysisManager.getInstance(project).isRunning());
+      SwingUtilities.invokeAndWait(() -> page = new ProjectConfigurable(project).createComponent());
+      Thread.sleep(1000);
+      SwingUtilities.invokeAndWait(() -> {
+        assertTrue(hasMessage(I18nBundle.get("projectSettings.analysisInProgress")));
+        assertFalse(find(page, JButton.class).get(0).isEnabled());
+      });
+    }
+    finally {
+      release.countDown();
+      held.stop(0);
     }
   }
 

@@ -105,6 +105,8 @@ class ComponentAnalysisTest
     try (OutputStream out = Files.newOutputStream(lib.resolve("acme-tools.jar")); JarOutputStream jar = new JarOutputStream(out)) {
       jar.putNextEntry(new JarEntry("com/example/acme/Tool.class"));
       jar.write(new byte[]{(byte) 0xCA, (byte) 0xFE, (byte) 0xBA, (byte) 0xBE});
+      // a sibling package whose name begins with the proprietary one's
+      jar.putNextEntry(new JarEntry("com/example/acmetools/Util.class"));
     }
     Files.createDirectories(folder.resolve(".idea/libraries"));
     Files.writeString(folder.resolve(".idea/libraries/commons_io.xml"), "<component name=\"libraryTable\">"
