@@ -10,6 +10,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.wm.ToolWindowManager;
 import com.intellij.ui.table.TableView;
+import com.sun.net.httpserver.HttpServer;
 import com.telralix.clm.dto.model.component.ComponentIdentifier;
 import com.telralix.iq.idea.client.IqClient;
 import com.telralix.iq.idea.client.IqClientFactory;
@@ -26,10 +27,15 @@ import com.telralix.iq.iqserver.IqServerStandIn;
 
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -164,6 +170,42 @@ class ComponentSummaryTest
     VirtualFile file = FileEditorManager.getInstance(project).getOpenFiles()[0];
     assertEquals("commons-io: 2.6", file.getName());
     assertInstanceOf(VulnerabilitiesFileEditor.class, FileEditorManager.getInstance(project).getEditors(file)[0]);
+  }
+
+  @Test
+  void theDetailsActionLeavesTheEventThreadFreeWhileTheServerAnswers() throws Exception {
+    analyzed(commonsIo());
+    HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    CountDownLatch release = new CountDownLatch(1);
+    held.createContext("/", exchange -> {
+      try {
+        release.await(30, TimeUnit.SECONDS);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+      exchange.sendResponseHeaders(503, -1);
+      exchange.close();
+    });
+    held.setExecutor(Executors.newCachedThreadPool());
+    held.start();
+    try {
+      ApplicationSettings.Configuration settings = ApplicationSettings.getInstance().getStateWithPassword();
+      settings.setIqServerUrl("http://localhost:" + held.getAddress().getPort() + "/");
+      ApplicationSettings.getInstance().setConfiguration(settings);
+      SwingUtilities.invokeAndWait(() -> select(0, false));
+      ActionManager actions = ActionManager.getInstance();
+      assertTrue(actions.tryToExecute(actions.getAction("NexusIQ.ViewComponentDetails"), null, table, "ComponentPanel", true).get());
+      Thread.sleep(300);
+      // the event thread answers while the server has not
+      CountDownLatch eventThread = new CountDownLatch(1);
+      SwingUtilities.invokeLater(eventThread::countDown);
+      assertTrue(eventThread.await(5, TimeUnit.SECONDS));
+    }
+    finally {
+      release.countDown();
+      held.stop(0);
+    }
   }
 
   @Test
