@@ -520,10 +520,10 @@ public class ComponentsPanel
           // One shared Throwable marks every component that has neither a match nor a failure.
           // Components already matched or failed keep their state.
           Throwable failure = new Throwable("Analysis canceled");
-          for (Component component : componentsModel.getItems()) {
+          for (AggregateComponent component : componentsModel.getItems()) {
             if (component.getMatch() == null && component.getFailure() == null) {
               component.setFailure(failure);
-              int row = componentsModel.indexOf((AggregateComponent) component);
+              int row = componentsModel.indexOf(component);
               componentsModel.fireTableRowsUpdated(row, row);
             }
           }

@@ -108,7 +108,7 @@ public class FindComponentUsagesAction
     };
 
     // custom renderer showing the scope and transitivity flag
-    Project project = (Project) CommonDataKeys.PROJECT.getData(event.getDataContext());
+    Project project = CommonDataKeys.PROJECT.getData(event.getDataContext());
     // The null arguments mean there is no parent popup and no parent value. The subclass exists
     // only to supply the renderer.
     ListPopup popup = new ListPopupImpl(project, null, step, null)

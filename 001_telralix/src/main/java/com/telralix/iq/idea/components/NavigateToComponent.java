@@ -93,10 +93,10 @@ public abstract class NavigateToComponent<T extends PsiElementVisitor & Navigate
     PsiFile psiFile = PsiManager.getInstance(module.getProject()).findFile(virtualFile);
 
     if (null != psiFile) {
-      ((OffsetAware)visitor).setName(name);
+      visitor.setName(name);
       psiFile.accept(visitor);
       
-      offset = ((OffsetAware)visitor).getOffset();
+      offset = visitor.getOffset();
     }
     return offset;
   }

@@ -66,7 +66,7 @@ public final class MigrationProvider extends BaseMigrationProvider implements Mi
 
   @Override
   protected void connectToMessageBus(BaseMigrationProvider migrationProvider) {
-    project.getMessageBus().connect(MigrationProvider.this).subscribe(TOPIC, (MigrateListener) this);
+    project.getMessageBus().connect(MigrationProvider.this).subscribe(TOPIC, this);
   }
 
   @Override
