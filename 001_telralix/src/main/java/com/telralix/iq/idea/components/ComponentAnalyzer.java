@@ -172,9 +172,9 @@ public class ComponentAnalyzer implements MessagePanelActionListener {
             progressIndicator.setText2(I18nBundle.get("analyzeComponents.analyzingComponent", firstComponent));
             try {
                 // Every component in the group receives the same list instance.
-                List<IdeMatchedComponent> matchedComponent = analyzeComponent(firstComponent);
+                List<IdeMatchedComponent> matchedComponents = analyzeComponent(firstComponent);
                 for (final Component component : components) {
-                    component.setMatchList(matchedComponent);
+                    component.setMatchList(matchedComponents);
                 }
             }
             catch (Exception e) {

@@ -382,18 +382,18 @@ public final class MigrationProvider extends BaseMigrationProvider implements Mi
 
         MavenProjectsManager mavenProjectsManager = MavenProjectsManager.getInstance(project);
         // A set, so modules shared by several components are updated once.
-        Set<MavenProject> mavenProjectList = new HashSet<>();
+        Set<MavenProject> mavenProjects = new HashSet<>();
         for (Component component : componentList) {
           MavenComponent mavenComponent = (MavenComponent) component;
           MavenProject mavenProject = mavenComponent.getMavenProject();
-          mavenProjectList.add(mavenProject);
+          mavenProjects.add(mavenProject);
           // The root POM was edited, so its project must be reloaded too.
           if (isDependencyManagementUpdate) {
-            mavenProjectList.add(mavenProjectsManager.findRootProject(mavenProject));
+            mavenProjects.add(mavenProjectsManager.findRootProject(mavenProject));
           }
         }
 
-        AsyncPromise<Void> promise = mavenProjectsManager.forceUpdateProjects(mavenProjectList);
+        AsyncPromise<Void> promise = mavenProjectsManager.forceUpdateProjects(mavenProjects);
         promise.onProcessed(consumer -> {
           try {
             // An interrupt only shortens the wait; the analysis still runs.

@@ -37,11 +37,11 @@ public abstract class BaseComponentExtractor
    * Constructors.
    */
   public BaseComponentExtractor(final NodeJsLocalInterpreter nodeJsLocalInterpreter,
-                                final Module m,
+                                final Module module,
                                 final NodePackage nodePackage)
   {
     super(nodeJsLocalInterpreter, nodePackage);
-    module = m;
+    this.module = module;
   }
 
   @Override
