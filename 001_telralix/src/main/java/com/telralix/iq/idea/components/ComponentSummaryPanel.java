@@ -42,6 +42,7 @@ import java.util.stream.Collectors;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefFrame;
@@ -127,7 +128,7 @@ public class ComponentSummaryPanel implements DetailsListener, ComponentSummaryL
     browser.addFunction(VIEW_DETAILS_FN, args->{
       // The proprietary flag is optional: it is true only when a ninth argument exists and is the
       // string "true".
-      boolean proprietary = args.length > 8 && "true".equals(args[MavenComponentParameter.PROPRIETARY_INDEX]);
+      boolean proprietary = args.length > MavenComponentParameter.PROPRIETARY_INDEX && "true".equals(args[MavenComponentParameter.PROPRIETARY_INDEX]);
       showMavenComponentDetails((String) args[MavenComponentParameter.APP_ID_INDEX],
           (String) args[MavenComponentParameter.GROUP_ID_INDEX],
           (String) args[MavenComponentParameter.ARTIFACT_ID_INDEX],
@@ -293,10 +294,10 @@ public class ComponentSummaryPanel implements DetailsListener, ComponentSummaryL
       iqClient.checkAssetsUrl();
     }
     catch (HttpResponseException ex) {
-      if (ex.getStatusCode() == 401) {
+      if (ex.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
         return Optional.of(I18nBundle.get("connectTask.invalidCredentials"));
       }
-      if (ex.getStatusCode() == 503) {
+      if (ex.getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
         return Optional.of(I18nBundle.get("connectTask.serverMaintenance"));
       }
       return Optional.of(I18nBundle.get("connectTask.serverError", ex.getStatusCode(), ex.getMessage()));

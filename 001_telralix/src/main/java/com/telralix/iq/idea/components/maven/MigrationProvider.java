@@ -485,7 +485,7 @@ public final class MigrationProvider extends BaseMigrationProvider implements Mi
       if (!oldVersion.equals(component.getVersion())) {
         if (oldVersion.startsWith("${")) {
           // version tag contains a property reference: update the property instead
-          String propertyName = oldVersion.substring(0 + 2, oldVersion.length() - 1);
+          String propertyName = oldVersion.substring(2, oldVersion.length() - 1);
           boolean found = updatePropertyValue(propertyName, newVersion, projectModel, component.getMavenProject());
 
           if (found) {
