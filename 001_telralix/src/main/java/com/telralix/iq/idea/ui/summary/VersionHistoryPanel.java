@@ -320,8 +320,8 @@ public class VersionHistoryPanel implements MessageAwarePanel, Disposable
   private void handleVersionClick(final MouseEvent e, final String version)
   {
     // increment click count
-    final AtomicInteger clickCount = (AtomicInteger)(ComponentAnalysisManager.getInstance(project).getUserInteractionCountMap().
-        get(UserInteraction.RECOMMENDED_LINK_CLICKED));
+    final AtomicInteger clickCount = ComponentAnalysisManager.getInstance(project).getUserInteractionCountMap().
+        get(UserInteraction.RECOMMENDED_LINK_CLICKED);
     // The map must hold an AtomicInteger under this key, and a missing entry throws
     // NullPointerException here. The count rises even when the version is not in the table.
     clickCount.incrementAndGet();
@@ -400,8 +400,8 @@ public class VersionHistoryPanel implements MessageAwarePanel, Disposable
           (versionTable.getSelectedRow() != -1)) {
         // an unchanged row count means the selection changed within the same table, count it as a user click
         if (lastRowCount == versionTable.getRowCount()) {
-          final AtomicInteger clickCount = (AtomicInteger)(ComponentAnalysisManager.getInstance(project).getUserInteractionCountMap().
-              get(UserInteraction.VERSION_HISTORY_CLICKED));
+          final AtomicInteger clickCount = ComponentAnalysisManager.getInstance(project).getUserInteractionCountMap().
+              get(UserInteraction.VERSION_HISTORY_CLICKED);
           clickCount.incrementAndGet();
         }
       } else {
