@@ -6,7 +6,6 @@ import com.intellij.ui.JBColor;
 import com.intellij.ui.SimpleTextAttributes;
 import com.telralix.iq.idea.components.ComponentVersionDetails;
 
-import javax.swing.Icon;
 import javax.swing.JTable;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,8 +34,7 @@ public class VersionCellRenderer
     setTransparentIconBackground(true);
     append(componentVersionDetails.getVersion());
 
-    Icon icon = AllIcons.Nodes.Artifact;
-    setIcon(icon);
+    setIcon(AllIcons.Nodes.Artifact);
 
     // "In use" takes precedence over "suggested", and the golden star only appears on a suggested
     // version that is not in use.
