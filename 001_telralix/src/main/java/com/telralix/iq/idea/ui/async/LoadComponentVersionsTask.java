@@ -39,8 +39,8 @@ public class LoadComponentVersionsTask
   public void run() {
     // Works on whatever component is selected when the task runs. With no selection it does
     // nothing.
-    SelectedComponentProvider wrapper = SelectedComponentProvider.getInstance(project);
-    wrapper.getComponent().ifPresent(this::loadComponentVersions);
+    SelectedComponentProvider provider = SelectedComponentProvider.getInstance(project);
+    provider.getComponent().ifPresent(this::loadComponentVersions);
   }
 
   private void loadComponentVersions(final Component component) {
