@@ -76,7 +76,7 @@ public class ComponentSummaryPanel
   /**
    * This panel displays the component analysis summary and a version history if applicable.
    */
-  ComponentSummaryPanel(final Project project, final boolean myVertical) {
+  ComponentSummaryPanel(final Project project, final boolean vertical) {
     this.project = project;
     this.messagePanel = new MessagePanel(project);
     // Must run before flavorsPane is built, because the scroll pane wraps flavorsTable.
@@ -87,9 +87,9 @@ public class ComponentSummaryPanel
     // Stays hidden until display() shows a flavor or a component with other than exactly one
     // match.
     flavorsPane.setVisible(false);
-    this.versionAndSummaryPanel = new VersionAndSummaryPanel(this, project, myVertical);
+    this.versionAndSummaryPanel = new VersionAndSummaryPanel(this, project, vertical);
 
-    this.splitter = new Splitter(myVertical);
+    this.splitter = new Splitter(vertical);
     splitter.setFirstComponent(flavorsPane);
     splitter.setSecondComponent(versionAndSummaryPanel.getComponent());
     // The flavors pane gets 20% of the splitter.

@@ -16,11 +16,11 @@ public class VersionAndSummaryPanel
 
   private final JComponent jComponent;
 
-  public VersionAndSummaryPanel(final MessageAwarePanel parent, final Project project, final boolean myVertical) {
+  public VersionAndSummaryPanel(final MessageAwarePanel parent, final Project project, final boolean vertical) {
     // The summary panel must exist first because the version history panel is given it.
     this.summaryPanel = new SummaryPanel(project);
     this.versionHistoryPanel = new VersionHistoryPanel(parent, project, summaryPanel);
-    final Splitter splitter = new Splitter(myVertical);
+    final Splitter splitter = new Splitter(vertical);
     splitter.setFirstComponent(versionHistoryPanel.getComponent());
     splitter.setSecondComponent(summaryPanel.getComponent());
     // Starts as an even split; honoring minimum sizes stops the divider from squeezing either
