@@ -38,12 +38,12 @@ public class PopularityCellRenderer
   private Icon getResized(final int size) {
     try {
       // The image is read from iconUrl again on every render call.
-      final BufferedImage img = ImageIO.read(iconUrl);
+      final BufferedImage image = ImageIO.read(iconUrl);
       // The bar is size+1 pixels wide and 12 high, so popularity 0 still shows 1 pixel and
       // popularity 40 shows 41.
-      final Image dimg = img.getScaledInstance((size+1), 12,
+      final Image scaledImage = image.getScaledInstance((size+1), 12,
           Image.SCALE_SMOOTH);
-      return new ImageIcon(dimg);
+      return new ImageIcon(scaledImage);
     } catch (IOException e) {
       e.printStackTrace();
       return null;
