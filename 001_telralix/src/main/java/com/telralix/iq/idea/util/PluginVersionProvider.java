@@ -17,13 +17,13 @@ public class PluginVersionProvider
   public String get() {
     // The cast holds only when this class was loaded by a plugin class loader. Otherwise it throws
     // ClassCastException.
-    PluginClassLoader cl = (PluginClassLoader) getClass().getClassLoader();
-    PluginId pid = cl.getPluginId();
+    PluginClassLoader classLoader = (PluginClassLoader) getClass().getClassLoader();
+    PluginId pluginId = classLoader.getPluginId();
     @SuppressWarnings("deprecation")
-    IdeaPluginDescriptor pd = PluginManager.getPlugin(pid);
+    IdeaPluginDescriptor pluginDescriptor = PluginManager.getPlugin(pluginId);
     // Checked only with assertions enabled. Without them, a missing descriptor fails with
     // NullPointerException on the next line.
-    assert pd != null;
-    return pd.getVersion();
+    assert pluginDescriptor != null;
+    return pluginDescriptor.getVersion();
   }
 }
