@@ -49,11 +49,11 @@ public final class HttpConfigurableHelper
    */
   public void setProxyIfEnabled(@NotNull RequestConfig.Builder builder, @NotNull URI uri) {
     if (builder == null) {
-      $$$reportNull$$$0(0);
+      reportNull(0);
     }
 
     if (uri == null) {
-      $$$reportNull$$$0(1);
+      reportNull(1);
     }
 
     ProxySettings proxySettings = ProxySettings.getInstance();
@@ -119,11 +119,11 @@ public final class HttpConfigurableHelper
 
   public void setProxyCredentialsIfEnabled(@NotNull CredentialsProvider provider, @NotNull URI uri) {
     if (provider == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
 
     if (uri == null) {
-      $$$reportNull$$$0(3);
+      reportNull(3);
     }
 
     ProxySettings proxySettings = ProxySettings.getInstance();
@@ -150,7 +150,7 @@ public final class HttpConfigurableHelper
 
   private boolean isHttpProxyEnabledForUrl(@NotNull URI uri, ProxyConfiguration.StaticProxyConfiguration proxyConfiguration) {
     if (uri == null) {
-      $$$reportNull$$$0(4);
+      reportNull(4);
     }
 
     ProxyConfiguration.ProxyProtocol protocol = proxyConfiguration.getProtocol();
@@ -169,36 +169,36 @@ public final class HttpConfigurableHelper
    * isHttpProxyEnabledForUrl. A new null check needs a new index in both switches.
    */
   @SuppressWarnings("ALL")
-  private static void $$$reportNull$$$0(int index) {
-    Object[] os = new Object[3];
+  private static void reportNull(int index) {
+    Object[] args = new Object[3];
     switch(index) {
       case 1:
       case 3:
       case 4:
-        os[0] = "uri";
+        args[0] = "uri";
         break;
       case 2:
-        os[0] = "provider";
+        args[0] = "provider";
         break;
       default:
-        os[0] = "builder";
+        args[0] = "builder";
     }
 
-    os[1] = "com/telralix/iq/idea/client/HttpConfigurableHelper";
+    args[1] = "com/telralix/iq/idea/client/HttpConfigurableHelper";
     switch(index) {
       case 2:
       case 3:
-        os[2] = "setProxyCredentialsIfEnabled";
+        args[2] = "setProxyCredentialsIfEnabled";
         break;
       case 4:
-        os[2] = "isHttpProxyEnabledForUrl";
+        args[2] = "isHttpProxyEnabledForUrl";
         break;
       default:
-        os[2] = "setProxyIfEnabled";
+        args[2] = "setProxyIfEnabled";
     }
 
-    String s = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", os);
-    throw new IllegalArgumentException(s);
+    throw new IllegalArgumentException(
+        String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", args));
   }
 
   static class ProxyAuthenticator extends Authenticator
