@@ -242,12 +242,11 @@ public class ProjectSettingsPanel {
         // 5 the Connect button and message, 6 the separator and 7 the application, while the
         // spacer in row 8 absorbs extra height.
         panel.setLayout(new GridLayoutManager(9, 5, new Insets(0, 0, 0, 0), -1, -1));
-        final Spacer spacer1 = new Spacer();
-        panel.add(spacer1, new GridConstraints(8, 4, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
-        final JLabel label1 = new JLabel();
-        loadComponentText(label1, I18nBundle.get("projectSettings.serverUrl.text"));
-        label1.setToolTipText(I18nBundle.get("projectSettings.serverUrl.toolTipText"));
-        panel.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
+        panel.add(new Spacer(), new GridConstraints(8, 4, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
+        final JLabel urlLabel = new JLabel();
+        loadComponentText(urlLabel, I18nBundle.get("projectSettings.serverUrl.text"));
+        urlLabel.setToolTipText(I18nBundle.get("projectSettings.serverUrl.toolTipText"));
+        panel.add(urlLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         urlField = new JBTextField();
         urlField.setToolTipText(I18nBundle.get("projectSettings.serverUrl.toolTipText"));
         // Preferred width is 150 pixels; a height of -1 keeps the default height.
@@ -266,19 +265,17 @@ public class ProjectSettingsPanel {
         passwordField = new JBPasswordField();
         passwordField.setToolTipText(I18nBundle.get("projectSettings.password.toolTipText"));
         panel.add(passwordField, new GridConstraints(4, 1, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_WANT_GROW, 0, null, new Dimension(150, -1), null, 0, false));
-        final JLabel label2 = new JLabel();
-        loadComponentText(label2, I18nBundle.get("projectSettings.application.text"));
-        label2.setToolTipText(I18nBundle.get("projectSettings.application.toolTipText"));
-        panel.add(label2, new GridConstraints(7, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
+        final JLabel applicationLabel = new JLabel();
+        loadComponentText(applicationLabel, I18nBundle.get("projectSettings.application.text"));
+        applicationLabel.setToolTipText(I18nBundle.get("projectSettings.application.toolTipText"));
+        panel.add(applicationLabel, new GridConstraints(7, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         applicationCombo = new ComboBox();
         // The combo starts disabled until a list has been fetched.
         applicationCombo.setEnabled(false);
-        final DefaultComboBoxModel defaultComboBoxModel1 = new DefaultComboBoxModel();
-        applicationCombo.setModel(defaultComboBoxModel1);
+        applicationCombo.setModel(new DefaultComboBoxModel());
         applicationCombo.setToolTipText(I18nBundle.get("projectSettings.application.toolTipText"));
         panel.add(applicationCombo, new GridConstraints(7, 1, 1, 3, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
-        final JSeparator separator1 = new JSeparator();
-        panel.add(separator1, new GridConstraints(6, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, null, null, 0, false));
+        panel.add(new JSeparator(), new GridConstraints(6, 0, 1, 4, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW, 0, null, null, null, 0, false));
         connectButton = new JButton();
         loadComponentText(connectButton, I18nBundle.get("projectSettings.connect.text"));
         connectButton.setToolTipText(I18nBundle.get("projectSettings.connect.toolTipText"));
@@ -286,10 +283,10 @@ public class ProjectSettingsPanel {
         messageLabel = new JLabel();
         messageLabel.setText("");
         panel.add(messageLabel, new GridConstraints(5, 2, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
-        final JLabel label3 = new JLabel();
-        loadComponentText(label3, I18nBundle.get("projectSettings.authenticationLabel.text"));
-        label3.setToolTipText("");
-        panel.add(label3, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
+        final JLabel authenticationLabel = new JLabel();
+        loadComponentText(authenticationLabel, I18nBundle.get("projectSettings.authenticationLabel.text"));
+        authenticationLabel.setToolTipText("");
+        panel.add(authenticationLabel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         pkiAuthRadioButton = new JRadioButton();
         loadComponentText(pkiAuthRadioButton, I18nBundle.get("projectSettings.pkiAuthRadioButton.text"));
         pkiAuthRadioButton.setToolTipText(I18nBundle.get("projectSettings.pkiAuthRadioButton.tooltip"));
@@ -298,7 +295,7 @@ public class ProjectSettingsPanel {
         loadComponentText(basicAuthRadioButton, I18nBundle.get("projectSettings.basicAuthRadioButton.text"));
         basicAuthRadioButton.setToolTipText(I18nBundle.get("projectSettings.basicAuthRadioButton.tooltip"));
         panel.add(basicAuthRadioButton, new GridConstraints(2, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
-        label1.setLabelFor(urlField);
+        urlLabel.setLabelFor(urlField);
         usernameLabel.setLabelFor(usernameField);
         passwordLabel.setLabelFor(passwordField);
     }
