@@ -41,6 +41,7 @@ import javax.swing.JSeparator;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.jetbrains.annotations.NotNull;
 
@@ -399,9 +400,9 @@ public class ProjectSettingsPanel {
             final String message;
             // 401 and 503 get dedicated messages, and any other status shows its code together
             // with the server message.
-            if (e.getStatusCode() == 401) {
+            if (e.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 message = I18nBundle.get("connectTask.invalidCredentials");
-            } else if (e.getStatusCode() == 503) {
+            } else if (e.getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
                 message = I18nBundle.get("connectTask.serverMaintenance");
             } else {
                 message = I18nBundle.get("connectTask.serverError", e.getStatusCode(), e.getMessage());
