@@ -78,7 +78,7 @@ public class FilterComponentsAction extends AnAction implements CustomComponentA
     }
 
     // show the popup next to the custom toolbar button
-    ActionButton button = (ActionButton) e.getPresentation().getClientProperty(BUTTON_PROPERTY_KEY);
+    ActionButton button = e.getPresentation().getClientProperty(BUTTON_PROPERTY_KEY);
     // With no custom button, for example when invoked from outside the toolbar, no popup is shown.
     if (button != null) {
       ActionPopupMenu popupMenu = ActionManager.getInstance()
