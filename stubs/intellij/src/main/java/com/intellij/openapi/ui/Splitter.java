@@ -37,7 +37,7 @@ public class Splitter extends JPanel {
   public void setProportion(float proportion) {
     this.proportion = proportion;
     pane.setResizeWeight(proportion);
-    pane.setDividerLocation((double) proportion);
+    pane.setDividerLocation(proportion);
   }
 
   public void setHonorComponentsMinimumSize(boolean honor) {
@@ -47,7 +47,7 @@ public class Splitter extends JPanel {
   public void doLayout() {
     super.doLayout();
     if (pane.getLastDividerLocation() <= 0 && pane.getWidth() > 0) {
-      pane.setDividerLocation((double) proportion);
+      pane.setDividerLocation(proportion);
     }
   }
 }

@@ -32,7 +32,7 @@ public class XmlTagImpl extends PsiElementBase implements XmlTag {
   }
 
   private String text() {
-    return ((XmlFileImpl) file).getFileText();
+    return file.getFileText();
   }
 
   private boolean isEmptyTag() {
@@ -79,10 +79,10 @@ public class XmlTagImpl extends PsiElementBase implements XmlTag {
 
   private void setContent(String content) {
     if (isEmptyTag()) {
-      ((XmlFileImpl) file).replaceText(start, end, "<" + name + ">" + content + "</" + name + ">", this);
+      file.replaceText(start, end, "<" + name + ">" + content + "</" + name + ">", this);
     }
     else {
-      ((XmlFileImpl) file).replaceText(startTagEnd(text(), start), text().lastIndexOf("</", end - 1), content, this);
+      file.replaceText(startTagEnd(text(), start), text().lastIndexOf("</", end - 1), content, this);
     }
   }
 
@@ -114,7 +114,7 @@ public class XmlTagImpl extends PsiElementBase implements XmlTag {
     }
     else {
       int after = children.get(children.size() - 1).getEndOffset();
-      ((XmlFileImpl) file).replaceText(after, after, "\n" + childIndent + tag, null);
+      file.replaceText(after, after, "\n" + childIndent + tag, null);
       at = after + 1 + childIndent.length();
     }
     XmlTagImpl child = new XmlTagImpl((XmlFileImpl) file, at, at + tag.length(), tagName);
@@ -129,7 +129,7 @@ public class XmlTagImpl extends PsiElementBase implements XmlTag {
     if (lineStart >= 0 && text().substring(lineStart, start).isBlank()) {
       from = lineStart;
     }
-    ((XmlFileImpl) file).replaceText(from, end, "", null);
+    file.replaceText(from, end, "", null);
     remove();
   }
 }
