@@ -50,8 +50,7 @@ public final class IdeFrameImpl extends JFrame {
     this.project = project;
     getRootPane().putClientProperty(DataManager.PROJECT_PROPERTY, project);
     setJMenuBar(menus());
-    JComponent editors = ((FileEditorManagerImpl) FileEditorManager.getInstance(project)).getComponent();
-    JComponent center = editors;
+    JComponent center = ((FileEditorManagerImpl) FileEditorManager.getInstance(project)).getComponent();
     for (ToolWindowAnchor anchor : new ToolWindowAnchor[]{ToolWindowAnchor.BOTTOM, ToolWindowAnchor.LEFT, ToolWindowAnchor.RIGHT}) {
       JComponent side = toolWindows(anchor);
       if (side != null) {
