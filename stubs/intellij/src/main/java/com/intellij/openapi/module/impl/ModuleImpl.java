@@ -3,6 +3,7 @@ package com.intellij.openapi.module.impl;
 
 import com.intellij.configurationStore.StateStore;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.StoragePathMacros;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ModuleRootManager;
@@ -24,7 +25,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
     this.project = project;
     this.root = root;
     Path moduleFile = root.resolve(name + ".iml");
-    this.stateStore = new StateStore("module", moduleFile, Map.of("$MODULE_FILE$", moduleFile));
+    this.stateStore = new StateStore("module", moduleFile, Map.of(StoragePathMacros.MODULE_FILE, moduleFile));
     this.rootManager = new ModuleRootManager(this);
   }
 
