@@ -300,14 +300,14 @@ class Data
     if (from == null) {
       return -1;
     }
-    String[] a = from.split("[.-]");
-    String[] b = to.split("[.-]");
-    if (!a[0].matches("\\d+") || !b[0].matches("\\d+")) {
+    String[] fromParts = from.split("[.-]");
+    String[] toParts = to.split("[.-]");
+    if (!fromParts[0].matches("\\d+") || !toParts[0].matches("\\d+")) {
       return -1;
     }
-    if (!a[0].equals(b[0])) {
+    if (!fromParts[0].equals(toParts[0])) {
       return 6;
     }
-    return a.length > 1 && b.length > 1 && !a[1].equals(b[1]) ? 2 : 0;
+    return fromParts.length > 1 && toParts.length > 1 && !fromParts[1].equals(toParts[1]) ? 2 : 0;
   }
 }
