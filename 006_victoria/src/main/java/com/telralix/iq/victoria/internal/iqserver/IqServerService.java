@@ -24,7 +24,7 @@ public interface IqServerService
 
   List<Application> getApplications();
 
-  List<Application> getApplications(String name);
+  List<Application> getApplications(String applicationPublicId);
 
   /**
    * Null is a possible result; callers must check it.
@@ -40,7 +40,7 @@ public interface IqServerService
   @Nullable
   ApplicationReport getApplicationReport(ApplicationEvaluationPayload.ApplicationEvaluation evaluation);
 
-  ApplicationReportData getApplicationReportData(String applicationId, String raw);
+  ApplicationReportData getApplicationReportData(String applicationPublicId, String scanId);
 
   ApplicationReportData getApplicationReportData(ApplicationReport report);
 
