@@ -66,7 +66,7 @@ public class VictoriaApplication
         // Every JerseyClientFactory injection gets ExtJerseyClientFactoryImpl, so all clients pick
         // up the global proxy default.
         return ImmutableList.of(
-            (Module) binder -> binder.bind(JerseyClientFactory.class).to(ExtJerseyClientFactoryImpl.class),
+            binder -> binder.bind(JerseyClientFactory.class).to(ExtJerseyClientFactoryImpl.class),
             new ParameterPropertiesModule(config.getProperties())
         );
       }
