@@ -76,7 +76,6 @@ public class ReportEntityDao
    */
   public void delete(final long id) {
     log.debug("Delete: {}", id);
-    ReportEntity entity = get(id);
-    delete(entity);
+    delete(get(id));
   }
 }

@@ -130,11 +130,11 @@ public class MavenPomResolverImpl
   private static URI pomUrl(final URI baseUrl, final MavenIdentifier coordinates) {
     // Dots in the groupId become path segments. For example, org.example:lib:1.0 gives
     // <base>/org/example/lib/1.0/lib-1.0.pom.
-    UriBuilder builder = UriBuilder.fromUri(baseUrl)
+    return UriBuilder.fromUri(baseUrl)
         .path(coordinates.groupId.replace('.', '/'))
         .path(coordinates.artifactId)
         .path(coordinates.version)
-        .path(String.format("%s-%s.%s", coordinates.artifactId, coordinates.version, "pom"));
-    return builder.build();
+        .path(String.format("%s-%s.%s", coordinates.artifactId, coordinates.version, "pom"))
+        .build();
   }
 }
