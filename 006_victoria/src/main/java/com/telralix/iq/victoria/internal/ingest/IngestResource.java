@@ -53,8 +53,8 @@ public class IngestResource
     // The envelope constructor only rejects null, so blank ID and delivery headers must be caught
     // here. The ID also selects the webhook type. Signature headers stay optional here; the
     // service decides whether they are required.
-    ensureHeaderPreset(headers, WebhookEnvelope.NEXUS_WEBHOOK_ID);
-    ensureHeaderPreset(headers, WebhookEnvelope.NEXUS_WEBHOOK_DELIVERY);
+    ensureHeaderPresent(headers, WebhookEnvelope.NEXUS_WEBHOOK_ID);
+    ensureHeaderPresent(headers, WebhookEnvelope.NEXUS_WEBHOOK_DELIVERY);
 
     ingestService.ingest(new WebhookEnvelope(payload, headers));
   }
@@ -62,7 +62,7 @@ public class IngestResource
   /**
    * A blank header value counts as missing.
    */
-  private static void ensureHeaderPreset(final HttpHeaders headers, final String name) {
+  private static void ensureHeaderPresent(final HttpHeaders headers, final String name) {
     WebPreconditions.checkRequest(blankToNull(headers.getHeaderString(name)) != null, "Missing header: %s", name);
   }
 }
