@@ -61,11 +61,10 @@ public class ModuleSettingsPanel
    * @noinspection ALL
    */
   private void $$$setupUI$$$() {
-    JPanel panel1 = new JPanel();
-    panel = panel1;
-    panel1.setLayout(new GridLayoutManager(2, 3, new Insets(5, 5, 5, 5), -1, -1, false, false));
+    panel = new JPanel();
+    panel.setLayout(new GridLayoutManager(2, 3, new Insets(5, 5, 5, 5), -1, -1, false, false));
     final Spacer spacer1 = new Spacer();
-    panel1.add(spacer1,
+    panel.add(spacer1,
         new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1,
             GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     final JLabel label1 = new JLabel();
@@ -73,16 +72,15 @@ public class ModuleSettingsPanel
         .getString("moduleSettings.application.toolTipText"));
     $$$loadLabelText$$$(label1,
         ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.text"));
-    panel1.add(label1,
+    panel.add(label1,
         new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED,
             GridConstraints.SIZEPOLICY_FIXED, null, null, null));
-    final ComboBox comboBox1 = new ComboBox();
-    applicationCombo = comboBox1;
-    comboBox1.setEditable(false);
-    comboBox1.setToolTipText(ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle")
+    applicationCombo = new ComboBox();
+    applicationCombo.setEditable(false);
+    applicationCombo.setToolTipText(ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle")
         .getString("moduleSettings.application.toolTipText"));
-    comboBox1.setModel(new DefaultComboBoxModel());
-    panel1.add(comboBox1,
+    applicationCombo.setModel(new DefaultComboBoxModel());
+    panel.add(applicationCombo,
         new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
             GridConstraints.SIZEPOLICY_CAN_GROW,
             GridConstraints.SIZEPOLICY_FIXED, null, null, null));
