@@ -94,9 +94,8 @@ public class ComponentsPanel
     componentSummaryPanel = new ComponentSummaryPanel(project);
     Disposer.register(this, componentSummaryPanel);
 
-    // In Swing's scroll pane constants, 20 shows the vertical scrollbar only when needed and 31
-    // never shows a horizontal scrollbar.
-    JScrollPane componentsPane = ScrollPaneFactory.createScrollPane(componentsTable, 20, 31);
+    JScrollPane componentsPane = ScrollPaneFactory.createScrollPane(componentsTable,
+        JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
     final Splitter splitter = new Splitter(myVertical);
     splitter.setFirstComponent(componentsPane);
