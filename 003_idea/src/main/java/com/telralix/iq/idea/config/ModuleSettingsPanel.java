@@ -78,10 +78,10 @@ public class ModuleSettingsPanel
 
     final Spacer spacer1 = new Spacer();
     panel.add(spacer1, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
-    final JLabel label1 = new JLabel();
-    label1.setToolTipText(ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.toolTipText"));
-    loadLabelText(label1, ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.text"));
-    panel.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+    final JLabel applicationLabel = new JLabel();
+    applicationLabel.setToolTipText(ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.toolTipText"));
+    loadLabelText(applicationLabel, ResourceBundle.getBundle("com/sonatype/iq/idea/util/I18nBundle").getString("moduleSettings.application.text"));
+    panel.add(applicationLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     applicationCombo = new ComboBox();
     applicationCombo.setEditable(false);
     // Placeholder only. The constructor installs an ApplicationComboBoxModel over it.
@@ -92,7 +92,7 @@ public class ModuleSettingsPanel
   }
 
   /** @noinspection ALL*/
-  public JComponent $$$getRootComponent$$$() {
+  public JComponent getRootComponent() {
     return panel;
   }
 
