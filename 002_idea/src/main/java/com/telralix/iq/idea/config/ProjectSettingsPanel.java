@@ -44,6 +44,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.jetbrains.annotations.NotNull;
 
@@ -259,10 +260,10 @@ public class ProjectSettingsPanel {
     }
     catch (HttpResponseException e) {
       String message;
-      if (e.getStatusCode() == 401) {
+      if (e.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
         message = I18nBundle.get("connectTask.invalidCredentials");
       }
-      else if (e.getStatusCode() == 503) {
+      else if (e.getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
         message = I18nBundle.get("connectTask.serverMaintenance");
       }
       else {
@@ -308,10 +309,10 @@ public class ProjectSettingsPanel {
     }
     catch (HttpResponseException e) {
       String message;
-      if (e.getStatusCode() == 401) {
+      if (e.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
         message = I18nBundle.get("connectTask.invalidCredentials");
       }
-      else if (e.getStatusCode() == 503) {
+      else if (e.getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
         message = I18nBundle.get("connectTask.serverMaintenance");
       }
       else {
